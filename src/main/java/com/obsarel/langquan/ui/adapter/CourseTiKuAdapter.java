@@ -1,0 +1,185 @@
+package com.obsarel.langquan.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsarel.langquan.R;
+import com.obsarel.langquan.dao.bean.SubjectBean;
+import com.obsarel.langquan.ui.activity.TiKuCategoryActivity;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+/**
+ * Same title-and-grid layout as CourseAdapter, except that a click opens TiKuCategoryActivity.
+ */
+public class CourseTiKuAdapter extends RecyclerView.Adapter{
+    private Context mContext;
+    private List<SubjectBean> subjectBeanList;
+    private SparseArray<String> titles=new SparseArray<>();
+
+    public CourseTiKuAdapter(Context context, List<SubjectBean> subjectBeanList) {
+        mContext = context;
+        this.subjectBeanList=subjectBeanList;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if(isTitle(viewType)){
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_rlv_fragment1_title,parent,false);
+            TitleViewHolder vh = new TitleViewHolder(view);
+            return vh;
+        }else{
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_rlv_fragment1_course,parent,false);
+            MyViewHolder vh = new MyViewHolder(view);
+            return vh;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if(isTitle(position)){
+            TitleViewHolder holder1 = (TitleViewHolder) holder;
+            if(titles.get(position).contains("高中")){
+                holder1.tvNum.setText("01");
+            }else if(titles.get(position).contains("初中")){
+                holder1.tvNum.setText("02");
+            }else if(titles.get(position).contains("小学")){
+                holder1.tvNum.setText("03");
+            }
+            holder1.tvCourseName.setText(titles.get(position));
+        }else{
+            // Removes the number of titles before this position to get the subject index. With
+            // titles at 0 and 4, position 6 maps to 4.
+            for(int i=0;i<titles.size();i++){
+                if(position>titles.keyAt(titles.size()-1)){
+                    position-=titles.size();
+                    break;
+                }
+                if(titles.keyAt(i)<position&&position<titles.keyAt(i+1)){
+                    position-=i+1;
+                    break;
+                }
+            }
+            MyViewHolder holder1 = (MyViewHolder) holder;
+
+            Gson gson=new Gson();
+            gson.toJson(subjectBeanList);
+
+            holder1.tvCourseName.setText(subjectBeanList.get(position).getName());
+            if(subjectBeanList.get(position).getName().contains("语文")
+                    ||subjectBeanList.get(position).getName().contains("数学")
+                    ||subjectBeanList.get(position).getName().contains("英语")){
+            }else{
+                // This colour is never restored for the other subjects when a holder is reused.
+                holder1.tvCourseName.setTextColor(mContext.getResources().getColor(R.color.tv_course_color));
+            }
+
+            ViewGroup.MarginLayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder1.myItemView
+                    .getLayoutParams();
+
+            // Outer cells get 32 on the edge side and 13 inside, keyed on subject index mod 3.
+            if(position%3==0){
+                layoutParams.leftMargin=32;
+                layoutParams.rightMargin=13;
+            }else if(position%3==1){
+                layoutParams.leftMargin=13;
+                layoutParams.rightMargin=13;
+            }else if(position%3==2){
+                layoutParams.leftMargin=13;
+                layoutParams.rightMargin=32;
+            }
+            layoutParams.topMargin=22;
+            holder1.myItemView.setLayoutParams(layoutParams);
+
+            int s=position;
+            holder1.myItemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //点击科目
+                    Intent intent = new Intent(mContext, TiKuCategoryActivity.class);
+                    intent.putExtra("subject_category_id",subjectBeanList.get(s).getSubject_category_id());
+                    mContext.startActivity(intent);
+                }
+            });
+        }
+    }
+
+    /**
+     * Subjects plus titles; every title must be added before binding.
+     */
+    @Override
+    public int getItemCount() {
+        if(subjectBeanList!=null&&titles!=null)
+            return subjectBeanList.size()+titles.size();
+        else
+            return 0;
+    }
+    public void addTitle(int position, String title){
+        titles.put(position,title);
+    }
+
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView tvCourseName;
+        View myItemView;
+        public MyViewHolder(View itemView){
+            super(itemView);
+            tvCourseName=itemView.findViewById(R.id.tv_fragment_course_name);
+            myItemView=itemView;
+        }
+    }
+    public static class TitleViewHolder extends RecyclerView.ViewHolder {
+        TextView tvCourseName;
+        TextView tvNum;
+        public TitleViewHolder(View itemView){
+            super(itemView);
+            tvNum=itemView.findViewById(R.id.tv_num);
+            tvCourseName=itemView.findViewById(R.id.tv_grade_name);
+        }
+    }
+
+    /**
+     * Title types equal their position and subject types are offset by 100000, so
+     * isTitle(viewType) works in onCreateViewHolder.
+     */
+    @Override
+    public int getItemViewType(int pos) {
+        if(isTitle(pos)){
+            return pos;
+        }else{
+            return pos+100000;
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        //设置span的size的查询器
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                //如果是title那么它所占的span就是gridView的所占的总共的span的大小
+                if (isTitle(position))
+                    return layoutManager.getSpanCount();
+                //如果是content，则每个所占的span为1
+                else
+                    return 1;
+            }
+        });
+    }
+
+    /**
+     * A position is a title exactly when a title string is stored at that key.
+     */
+    private boolean isTitle(int position) {
+        return titles.get(position)!=null;
+    }
+}
