@@ -1,0 +1,7 @@
+package com.obsarel.langquan.dao.bean;
+
+/**
+ * Freight quote of addons/unishop/order/getDeliveryPrice.
+ */
+public class FreightPrice {
+}

@@ -1,0 +1,7 @@
+package com.obsarel.langquan.dao.bean;
+
+/**
+ * Reply of api/common/upload.
+ */
+public class UploadFileBean {
+}

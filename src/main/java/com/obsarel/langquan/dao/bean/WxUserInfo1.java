@@ -1,0 +1,7 @@
+package com.obsarel.langquan.dao.bean;
+
+/**
+ * WeChat user info.
+ */
+public class WxUserInfo1 {
+}
