@@ -186,6 +186,13 @@ public final class Backend {
             show.put("is_show", settings.get("show_third_login").getAsInt());
             return ok("获取成功", show);
         });
+        StartRoutes.register(this);
+        ProfileRoutes.register(this);
+        CourseRoutes.register(this);
+        QuestionBankRoutes.register(this);
+        CenterRoutes.register(this);
+        ShopRoutes.register(this);
+        ExpressRoutes.register(this);
     }
 
     /** PwdLoginData: {"userinfo": {"token", "grade_category_id", "city"}}. */

@@ -1,10 +1,17 @@
 package com.obsarel.langquan;
 
+import android.os.Looper;
+
 import backend.Backend;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend replacement once per test JVM on a free port and points the app's server
- * settings at it.
+ * settings at it; waits for the app's calls, which answer on the main looper.
  */
 public final class TestServer {
     private static Backend backend;
@@ -16,5 +23,24 @@ public final class TestServer {
             System.setProperty("langquan.express", backend.baseUrl());
         }
         return backend;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
