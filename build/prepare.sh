@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
-res_args=(); pkgs=()
+res_args=(); pkgs=(); jetify=0
 for f in $T/aarfiles/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
   if [ ! -f "$d/.unpacked" ]; then
@@ -16,12 +16,15 @@ for f in $T/aarfiles/*.aar; do
     for lib in "$d"/libs/*.jar; do [ -f "$lib" ] && (cd $T/classes && jar xf "$OLDPWD/$lib"); done
     rm -rf $T/classes/META-INF
     touch "$d/.unpacked"
+    jetify=1
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# refresh-layout-kernel still names the support library: point it at androidx
+[ $jetify = 1 ] && java -cp "$T/tools/*" build/Jetify.java $T/classes
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
