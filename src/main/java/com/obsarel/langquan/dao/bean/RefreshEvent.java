@@ -11,4 +11,12 @@ public class RefreshEvent {
         this.msg = msg;
         this.position = position;
     }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getPosition() {
+        return position;
+    }
 }
