@@ -17,14 +17,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -122,7 +118,6 @@ final class ShopRoutes {
     private final Map<Integer, List<Order>> orders = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextAddressId, nextCartId, nextOrderId, nextOrderProductId;
-    private KeyPair alipayKeys;
 
     private ShopRoutes(Backend b) {
         this.b = b;
@@ -468,30 +463,6 @@ final class ShopRoutes {
             m.put("sign", md5(s.toString()).toUpperCase());
             return ok("获取成功", m);
         });
-        b.authed("addons/unishop/pay/alipay", (p, u) -> {
-            Order o = payable(u, p.get("order_id"));
-            Map<String, Object> biz = new LinkedHashMap<>();
-            biz.put("out_trade_no", o.out_trade_no);
-            biz.put("total_amount", money(o.total_price));
-            biz.put("subject", o.products.get(0).title);
-            biz.put("product_code", "QUICK_MSECURITY_PAY");
-            Map<String, String> req = new TreeMap<>();
-            req.put("app_id", setting("alipay_app_id"));
-            req.put("biz_content", Backend.GSON.toJson(biz));
-            req.put("charset", "utf-8");
-            req.put("method", "alipay.trade.app.pay");
-            req.put("sign_type", "RSA2");
-            req.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            req.put("version", "1.0");
-            StringBuilder plain = new StringBuilder(), encoded = new StringBuilder();
-            for (Map.Entry<String, String> e : req.entrySet()) {
-                String sep = plain.length() == 0 ? "" : "&";
-                plain.append(sep).append(e.getKey()).append('=').append(e.getValue());
-                encoded.append(sep).append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
-            }
-            encoded.append("&sign=").append(URLEncoder.encode(rsaSign(plain.toString()), StandardCharsets.UTF_8));
-            return ok("获取成功", encoded.toString());
-        });
     }
 
     // ---------------------------------------------------------------------------------- replies
@@ -718,23 +689,6 @@ final class ShopRoutes {
                 out.append(String.format("%02x", x));
             }
             return out.toString();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** SHA256withRSA over the sorted parameters, with a key made for this server's life. */
-    private String rsaSign(String s) {
-        try {
-            if (alipayKeys == null) {
-                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-                g.initialize(2048, random);
-                alipayKeys = g.generateKeyPair();
-            }
-            Signature sig = Signature.getInstance("SHA256withRSA");
-            sig.initSign(alipayKeys.getPrivate());
-            sig.update(s.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(sig.sign());
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
