@@ -106,6 +106,7 @@ public final class Backend {
     final List<User> users = new ArrayList<>();
     final Map<String, User> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    final List<Map<String, Object>> suggestions = new ArrayList<>();
     private int nextUserId;
 
     private Backend() {
