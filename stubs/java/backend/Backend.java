@@ -17,6 +17,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -56,7 +57,9 @@ public final class Backend {
         Integer user_id;
         String mobile, password, username, nickname, avatar, school_name, prov, city, area;
         int gender;
-        Integer grade_category_id;
+        Integer grade_category_id, prov_id, city_id, area_id;
+        /** TiKuRecordBean items: the question-bank files the user downloaded (api/user/downlog). */
+        final List<Map<String, Object>> downlogs = new ArrayList<>();
     }
 
     /** The reply wrapper, the app's BaseResult2. */
@@ -106,25 +109,36 @@ public final class Backend {
     final List<User> users = new ArrayList<>();
     final Map<String, User> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    final List<Map<String, Object>> suggestions = new ArrayList<>();
     private int nextUserId;
 
     private Backend() {
-        try (InputStream in = Backend.class.getResourceAsStream("/backend/seed.json")) {
-            if (in == null) throw new IllegalStateException("/backend/seed.json is not on the classpath");
-            seed = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        seed = seedFile("seed.json");
         settings = seed.getAsJsonObject("settings");
         users.addAll(Arrays.asList(GSON.fromJson(seed.get("users"), User[].class)));
         nextUserId = users.stream().mapToInt(u -> u.user_id).max().orElse(0) + 1;
-        for (JsonElement e : seed.getAsJsonArray("files")) {
+        putFiles(seed.getAsJsonArray("files"));
+        routes();
+    }
+
+    /** A seed file on the classpath under /backend/ (seed.json, or a route class's own). */
+    static JsonObject seedFile(String name) {
+        try (InputStream in = Backend.class.getResourceAsStream("/backend/" + name)) {
+            if (in == null) throw new IllegalStateException("/backend/" + name + " is not on the classpath");
+            return GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores a seed file's "files": each a name, a type and its bytes as "base64" or "text". */
+    void putFiles(JsonArray list) {
+        for (JsonElement e : list) {
             JsonObject f = e.getAsJsonObject();
             byte[] bytes = f.has("base64") ? Base64.getDecoder().decode(f.get("base64").getAsString())
                     : f.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
             putFile(f.get("name").getAsString(), bytes, f.has("type") ? f.get("type").getAsString() : null);
         }
-        routes();
     }
 
     // ---------------------------------------------------------------------------------- endpoints
@@ -267,6 +281,22 @@ public final class Backend {
         return new Reply("1", msg, data);
     }
 
+    /** A reply sent as the body alone, in an outside service's own shape (exp/index). */
+    static Reply raw(Object body) {
+        return new Reply(null, null, body);
+    }
+
+    /** The field as a whole number, or absent when it was not sent or is empty; other text is refused. */
+    static int num(Map<String, String> p, String key, int absent) {
+        String v = p.get(key);
+        if (v == null || v.isEmpty()) return absent;
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            throw refuse(key + " 不正确");
+        }
+    }
+
     static Refusal refuse(String msg) {
         return new Refusal(msg);
     }
@@ -367,7 +397,7 @@ public final class Backend {
                     reply = new Reply("0", r.getMessage(), null);
                 }
             }
-            System.out.println("backend: " + ex.getRequestMethod() + " /" + path + " -> " + reply.code + " " + reply.msg);
+            System.out.println("backend: " + ex.getRequestMethod() + " /" + path + " -> " + (reply.code == null ? "raw reply" : reply.code + " " + reply.msg));
             sendJson(ex, 200, reply);
         } catch (Exception e) {
             e.printStackTrace();
@@ -382,7 +412,7 @@ public final class Backend {
     }
 
     private static void sendJson(HttpExchange ex, int status, Reply reply) throws IOException {
-        send(ex, status, GSON.toJson(reply).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        send(ex, status, GSON.toJson(reply.code == null ? reply.data : reply).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
     private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
