@@ -45,7 +45,7 @@ public class CourseTeacherCommentAllActivity extends Base2Activity {
 
     private LabeListAdapter labelAdapter;
     private CommentListAdapter commentListAdapter;
-    private String course_id;
+    private Integer course_id;
     protected List<CourseDetail.CommentInfo> commentInfoList = new ArrayList<>();
 
     @Override
@@ -63,7 +63,7 @@ public class CourseTeacherCommentAllActivity extends Base2Activity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            course_id = bundle.getString("course_id");
+            course_id = bundle.getInt("course_id");
             // The labels come from the "labelList" extra. If the intent has no extras, the field
             // keeps its empty list.
             labelList = (ArrayList<String>) bundle.getSerializable("labelList");

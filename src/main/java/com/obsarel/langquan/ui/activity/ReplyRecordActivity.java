@@ -131,7 +131,7 @@ public class ReplyRecordActivity extends Base2Activity {
                 myViewHolder.tv_reply.setText("后台回复: " + replySuggestionBean.getReply());
             }
 
-            picList.clear();
+            picList = new ArrayList<>();
             if (!TextUtils.isEmpty(replySuggestionBean.getMessagefiles())) {
                 String[] split = replySuggestionBean.getMessagefiles().split(",");
                 for (int i = 0; i < split.length; i++) {

@@ -1,0 +1,90 @@
+package com.obsarel.langquan.ui.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsarel.langquan.R;
+import com.obsarel.langquan.TestServer;
+import com.obsarel.langquan.base.Global;
+import com.obsarel.langquan.dao.bean.TiKuRecordBean;
+import com.obsarel.langquan.dao.http.APIRetrofit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionBankScreensTest {
+
+    @Test
+    public void fileIsDownloadedRecordedAndOpened() throws Exception {
+        Global.HEADER = TestServer.get().tokenFor("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As TiKuCategoryAdapter starts it: the subject and the question-bank category.
+        Intent intent = new Intent(app, TiKuListActivity.class).putExtra("category_id", 1).putExtra("kejian_category_id", 11);
+        Activity activity = Robolectric.buildActivity(TiKuListActivity.class, intent).setup().get();
+        RecyclerView files = activity.findViewById(R.id.rlv);
+        TestServer.await(() -> files.getAdapter() != null);
+        files.measure(0, 0);
+        files.layout(0, 0, 1080, 1920);
+        assertEquals(2, files.getAdapter().getItemCount());
+        View row = files.getChildAt(0);
+        assertEquals("期中试卷", ((TextView) row.findViewById(R.id.tv_subject_summary)).getText().toString());
+
+        row.performClick();
+        TextView action = row.findViewById(R.id.tv_download_file);
+        TestServer.await(() -> "打开文件".contentEquals(action.getText()));
+        File saved = new File(app.getExternalFilesDir(null), "LangQuan/math7-midterm.pdf");
+        assertArrayEquals(TestServer.get().file("math7-midterm.pdf"), Files.readAllBytes(saved.toPath()));
+        TestServer.await(() -> !recorded().isEmpty());
+        assertEquals(Integer.valueOf(1), recorded().get(0).getKejian_id());
+
+        // Tapped again, the saved file opens in PreviewActivity, in the file reader.
+        row.performClick();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("pdf", preview.getStringExtra("fileExt"));
+        Activity reader = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        ViewGroup content = reader.findViewById(android.R.id.content);
+        TextView shown = (TextView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertTrue(shown.getText().toString().startsWith("math7-midterm.pdf\n"));
+    }
+
+    private static List<TiKuRecordBean> recorded() {
+        return APIRetrofit.getDefault().getTikuDownloadInfo(Global.HEADER, 1, 10).blockingFirst().getData().getData();
+    }
+
+    @Test
+    public void downloadActivityDownloadsTheFile() throws Exception {
+        String url = TestServer.get().fileUrl("math7-final.pdf");
+        Activity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_source)).setText(url);
+        activity.findViewById(R.id.btn_download).performClick();
+        TestServer.await(() -> "下载完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.tv_progress)).getText().toString());
+        File saved = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "ppp.pdf");
+        assertArrayEquals(TestServer.get().file("math7-final.pdf"), Files.readAllBytes(saved.toPath()));
+    }
+}
