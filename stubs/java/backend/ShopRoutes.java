@@ -1,15 +1,17 @@
 /*
  * Part of the backend replacement (see Backend.java): the shop endpoints ("addons/unishop/...").
  *
- * Catalogue (products, categories with children, delivery options, area names) and the starting
- * per-user state (cart lines, addresses, orders) come from /backend/shop.json; images there are
- * stored as files and replied as their URLs. Per user: cart lines with a number and a choose flag,
- * addresses with exactly one default while there are any, orders made from submitted products with
- * their state (have_paid, status 1 open / 0 cancelled, delivered, received, refund). Payment calls
- * answer with the parameters a pay SDK takes, but nothing pays here: orders stay unpaid.
+ * Catalogue (products, categories with children, delivery options) and the starting per-user
+ * state (cart lines, addresses, orders) come from /backend/shop.json, area names from the area
+ * picker's list in /backend/start.json; images are stored as files and replied as their URLs. Per
+ * user: cart lines with a number and a choose flag, addresses with exactly one default while there
+ * are any, orders made from submitted products with their state (have_paid, status 1 open / 0
+ * cancelled, delivered, received, refund). Payment calls answer with the parameters a pay SDK
+ * takes, but nothing pays here: orders stay unpaid.
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -59,11 +61,6 @@ final class ShopRoutes {
         String name, image;
     }
 
-    static final class Area {
-        int id, pid;
-        String name;
-    }
-
     static final class Delivery {
         int id, first_num;
         String name, first_price, rest_price;
@@ -99,7 +96,6 @@ final class ShopRoutes {
         List<JsonObject> images;
         List<Category> categories;
         List<Product> products;
-        List<Area> areas;
         List<Delivery> deliveries;
         List<Address> addresses;
         List<CartLine> carts;
@@ -136,7 +132,19 @@ final class ShopRoutes {
             parentOf.put(c.id, 0);
             for (Child ch : c.child) parentOf.put(ch.id, c.id);
         }
-        for (Area a : seed.areas) areaNames.put(a.id, a.name);
+        try (InputStream in = ShopRoutes.class.getResourceAsStream("/backend/start.json")) {
+            // The area picker's list (StartRoutes) names the areas of addresses.
+            JsonObject start = Backend.GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+            for (JsonElement prov : start.getAsJsonArray("provinces")) {
+                areaName(prov);
+                for (JsonElement city : prov.getAsJsonObject().getAsJsonArray("cities")) {
+                    areaName(city);
+                    for (JsonElement area : city.getAsJsonObject().getAsJsonArray("areas")) areaName(area);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         for (Address a : seed.addresses) {
             addressesOf(a.user_id).add(a);
             nextAddressId = Math.max(nextAddressId, a.id);
@@ -167,6 +175,10 @@ final class ShopRoutes {
             ordersOf(o.user_id).add(o);
             nextOrderId = Math.max(nextOrderId, Integer.parseInt(o.order_id));
         }
+    }
+
+    private void areaName(JsonElement e) {
+        areaNames.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject().get("name").getAsString());
     }
 
     static void register(Backend b) {

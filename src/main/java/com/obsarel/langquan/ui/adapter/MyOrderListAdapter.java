@@ -92,9 +92,7 @@ public class MyOrderListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TitleViewHolder) {
-            // headerBean holds the most recently bound product. The pay click below reads it
-            // later, so it may point to whichever product row was bound last, not this footer's
-            // product.
+            // headerBean holds the most recently bound product.
             headerBean = (ProductBean) data.get(position);
             ((TitleViewHolder) holder).tvProductTitle.setText(headerBean.getTitle());
             ((TitleViewHolder) holder).tvProductPrice.setText(headerBean.getPrice());
@@ -176,7 +174,8 @@ public class MyOrderListAdapter extends RecyclerView.Adapter {
                     // The branch is chosen from the button's current label, so these strings must
                     // match the ones set during binding.
                     if (((MyViewHolder) holder).tv1.getText().toString().contains("去付款")) {
-
+                        // The row before this footer is its own order's product.
+                        ProductBean headerBean = (ProductBean) data.get(holder.getAdapterPosition() - 1);
                         Intent i = new Intent(mContext, OrdersActivity.class);
                         List<CarProductEntity> list = new ArrayList<>();
                         CarProductEntity entity = new CarProductEntity();

@@ -176,8 +176,7 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
         });
 
         // The search adapter is set first and then replaced by proListAdapter a few lines below,
-        // so the grid shows proListAdapter. Search results go to mAdapter, which is no longer
-        // attached to rlv.
+        // so the grid shows proListAdapter, search results included.
         mAdapter = new Adapter();
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         rlv.setLayoutManager(manager);
@@ -360,7 +359,8 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
                                 List<ProductEntity> data = result2.getData();
                                 // An empty result leaves the adapter's previous data in place.
                                 if (!isDataEmpty(data)) {
-                                    mAdapter.setDatas(data);
+                                    proListAdapter.clear();
+                                    proListAdapter.addData(data);
                                 }
                             }else if (result2.getCode().equals("401")) {
                                 Arad.preferences.putString("GLOBAL_HEADER", "").flush();//长期保存

@@ -67,9 +67,8 @@ public class ProductListActivity extends Base2Activity {
     }
 
     public void initView() {
-        // This overwrites any caller value, so "fid" from actionStart is never read. sid stays
-        // null because the intent extra is not read either, and null is what goes to the request.
-        fid = "43";
+        fid = getIntent().getStringExtra("fid");
+        sid = getIntent().getStringExtra("sid");
         rlv = (LRecyclerView) findViewById(R.id.rv_product_list);
         ivBack = (ImageView) findViewById(R.id.iv_product_list_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
