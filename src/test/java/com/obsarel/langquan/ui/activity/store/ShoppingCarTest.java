@@ -1,0 +1,95 @@
+package com.obsarel.langquan.ui.activity.store;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsarel.langquan.R;
+import com.obsarel.langquan.TestServer;
+import com.obsarel.langquan.base.Global;
+import com.obsarel.langquan.dao.http.APIRetrofit;
+import com.obsarel.langquan.ui.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.obsarel.langquan.TestServer.await;
+import static com.obsarel.langquan.ui.activity.store.ShopTest.awaitToast;
+import static com.obsarel.langquan.ui.activity.store.ShopTest.cart;
+import static com.obsarel.langquan.ui.activity.store.ShopTest.count;
+import static com.obsarel.langquan.ui.activity.store.ShopTest.next;
+import static com.obsarel.langquan.ui.activity.store.ShopTest.row;
+import static com.obsarel.langquan.ui.activity.store.ShopTest.text;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingCarTest {
+
+    @Before
+    public void server() {
+        TestServer.get();
+    }
+
+    private static void awaitTotal(ShoppingCarActivity car, String total) {
+        await(() -> total.equals(text(car, R.id.tv_all_price)));
+    }
+
+    @Test
+    public void theCartChangesChoosesDeletesAndSettlesItsLines() {
+        Global.HEADER = ShopTest.newUser();
+        APIRetrofit.getDefault().addProduct(Global.HEADER, "7").blockingFirst(); // 12.00
+        APIRetrofit.getDefault().addProduct(Global.HEADER, "2").blockingFirst(); // 28.00
+        ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        RecyclerView lines = car.findViewById(R.id.rlv_car_product);
+        await(() -> count(lines) == 2);
+        awaitTotal(car, "合计：￥35.00"); // over 10, 5 off
+        await(() -> count(car.findViewById(R.id.rlv_product)) == 4);
+
+        row(lines, 0).findViewById(R.id.tv_add).performClick();
+        await(() -> "2".equals(text(row(lines, 0), R.id.tv_num)));
+        awaitTotal(car, "合计：￥47.00");
+
+        // The total is over the chosen lines only.
+        row(lines, 1).findViewById(R.id.iv_check).performClick();
+        awaitTotal(car, "合计：￥19.00");
+        await(() -> cart().get(1).getChoose() == 0);
+        car.findViewById(R.id.ll_check_all).performClick();
+        await(() -> car.findViewById(R.id.ll_check_all).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
+        awaitTotal(car, "合计：￥47.00");
+        assertEquals(1, cart().get(1).getChoose());
+
+        row(lines, 1).findViewById(R.id.iv_check).performClick();
+        car.findViewById(R.id.tv_edit).performClick();
+        assertEquals("删除(1)", text(car, R.id.tv_delete));
+        car.findViewById(R.id.tv_delete).performClick();
+        Fragment[] dialog = new Fragment[1];
+        await(() -> (dialog[0] = car.getSupportFragmentManager().findFragmentByTag("")) instanceof DeleteEnsureDialog);
+        dialog[0].getView().findViewById(R.id.bt_ensure).performClick();
+        await(() -> count(lines) == 1 && "小学语文阅读理解 每日一练".equals(text(row(lines, 0), R.id.tv_title)));
+        assertEquals(1, cart().size());
+
+        car.findViewById(R.id.tv_edit_ok).performClick();
+        car.findViewById(R.id.tv_pay).performClick();
+        awaitToast("没有选中商品");
+        row(lines, 0).findViewById(R.id.iv_no_check).performClick();
+        awaitTotal(car, "合计：￥23.00");
+        car.findViewById(R.id.tv_pay).performClick();
+        Intent orders = next(car);
+        assertEquals(OrdersActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("2", ShopTest.products(orders)[0].getProduct_id());
+    }
+
+    @Test
+    public void anExpiredLoginGoesBackToLogin() {
+        Global.HEADER = "expired";
+        ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        Intent login = next(car);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("401", login.getStringExtra("Relogin"));
+    }
+}
