@@ -35,14 +35,15 @@ final class StartRoutes {
         b.on("api/index/getUserAgreement", (p, u) -> Backend.ok("获取成功", texts.get("user_agreement").getAsString()));
         b.on("api/index/getDeclaration", (p, u) -> Backend.ok("获取成功", texts.get("declaration").getAsString()));
 
-        // Areas, one level per call: LqProvinceBean lists.
-        b.on("api/area/getProvList", (p, u) -> Backend.ok("获取成功", places(provinces)));
-        b.on("api/area/getCityByProvId", (p, u) -> {
+        // Areas, one level per call: LqProvinceBean lists. Every caller sends the login's token and
+        // sends the user to login on a 401.
+        b.authed("api/area/getProvList", (p, u) -> Backend.ok("获取成功", places(provinces)));
+        b.authed("api/area/getCityByProvId", (p, u) -> {
             JsonObject province = byId(provinces, p.get("prov_id"));
             Backend.need(province != null, "省份不存在");
             return Backend.ok("获取成功", places(province.getAsJsonArray("cities")));
         });
-        b.on("api/area/getAreaByCityId", (p, u) -> {
+        b.authed("api/area/getAreaByCityId", (p, u) -> {
             JsonObject city = null;
             for (JsonElement e : provinces) {
                 JsonObject found = byId(e.getAsJsonObject().getAsJsonArray("cities"), p.get("city_id"));
