@@ -77,8 +77,10 @@ public class GuidePagerActivity extends FragmentActivity{
                     public void accept(BaseResult2<VideoBean> baseResult2) throws Exception {
                         if(baseResult2.isSuccess()){
                             videoBean = baseResult2.getData();
-                            if(videoBean!=null&&!TextUtils.isEmpty(videoBean.getVideo_file()))
+                            if(videoBean!=null&&!TextUtils.isEmpty(videoBean.getVideo_file())) {
                                 Logg.e("===启动页333==="+videoBean.getVideo_file());
+                                ((GuidePagerFragment) fragments.get(0)).play(videoBean.getVideo_file());
+                            }
                         }
                     }
                 }, new Consumer<Throwable>() {

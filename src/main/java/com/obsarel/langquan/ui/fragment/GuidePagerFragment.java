@@ -45,6 +45,17 @@ public class GuidePagerFragment extends Fragment {
         return view;
     }
 
+    /** 换成服务器的开屏视频（引导页打开后才取到时） */
+    public void play(String videoFile) {
+        getArguments().putString("video_file", videoFile);
+        if (videoView != null) {
+            videoView.setVideoPath(videoFile);
+            if (isResumed()) {
+                videoView.start();
+            }
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
