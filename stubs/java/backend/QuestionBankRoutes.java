@@ -3,6 +3,7 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -23,6 +24,14 @@ final class QuestionBankRoutes {
         b.putFiles(seed.getAsJsonArray("files"));
         List<JsonObject> kejian = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("kejian")) kejian.add(e.getAsJsonObject());
+        // The question-bank categories (kejian_category_id) per "type", the same under every subject.
+        JsonObject categories = Backend.seedFile("center.json").getAsJsonObject("categories");
+
+        // TiKuCategoryBean items of "type" ("kejian"); an unknown type has none.
+        b.authed("api/common/categorylist", (p, u) -> {
+            String type = p.getOrDefault("type", "");
+            return Backend.ok("获取成功", categories.has(type) ? categories.get(type) : new JsonArray());
+        });
 
         // TiKuBean items of one category: category_id (the subject) and kejian_category_id.
         b.authed("api/user/kejianlist", (p, u) -> {
