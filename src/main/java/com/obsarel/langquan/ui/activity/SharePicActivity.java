@@ -82,13 +82,6 @@ public class SharePicActivity extends Base2Activity implements View.OnClickListe
             }
         }
 
-        // The bitmap is read from whatever drawable the view holds at this moment. If that is not
-        // a BitmapDrawable, shareBitmap stays null, so no file is saved and no dialog is shown.
-        Drawable bitmapDrawable = iv_share_pic.getDrawable();
-        if (bitmapDrawable instanceof BitmapDrawable) {
-            shareBitmap = ((BitmapDrawable) bitmapDrawable).getBitmap();
-        }
-
         iv_back.setOnClickListener(this);
         iv_share_qq_wx.setOnClickListener(this);
 
@@ -207,6 +200,12 @@ public class SharePicActivity extends Base2Activity implements View.OnClickListe
      * dialog is shown first, and the save happens in the request callbacks.
      */
     private void checkPermission() {
+        // The bitmap is read from whatever drawable the view holds at this moment. If that is not
+        // a BitmapDrawable, shareBitmap stays null, so no file is saved and no dialog is shown.
+        Drawable bitmapDrawable = iv_share_pic.getDrawable();
+        if (bitmapDrawable instanceof BitmapDrawable) {
+            shareBitmap = ((BitmapDrawable) bitmapDrawable).getBitmap();
+        }
         if (ContextCompat.checkSelfPermission(SharePicActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //申请WRITE_EXTERNAL_STORAGE权限

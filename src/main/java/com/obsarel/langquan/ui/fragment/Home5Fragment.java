@@ -220,14 +220,11 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                                 if (i == 0) {
                                     headPosition = 0;
                                 } else {
-                                    // Each later title comes after the previous group's items plus
-                                    // that group's own title row. With group sizes 3 and 2, the
-                                    // titles sit at 0 and 4, and the second group's items at 5 and
-                                    // 6.
-                                    headPosition += subjectBeanList.get(i - 1).getList().getData().size() + 1;
+                                    // Each later title comes after the previous group's categories
+                                    // plus that group's own title row. With 4 categories, the
+                                    // titles sit at 0, 5 and 10.
+                                    headPosition += tikuCategoryList.size() + 1;
                                 }
-                                // The title position must be computed before moving to the next
-                                // group, because it depends on the previous group's item count.
                                 adapter.addTitle(headPosition, subjectBean2, subjectBean2.getClass_category_id());
                             }
                             rvSubject.setAdapter(adapter);

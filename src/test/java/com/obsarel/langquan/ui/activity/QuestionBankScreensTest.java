@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obsarel.langquan.MainActivity;
 import com.obsarel.langquan.R;
 import com.obsarel.langquan.TestServer;
 import com.obsarel.langquan.base.Global;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,6 +73,19 @@ public class QuestionBankScreensTest {
         ViewGroup content = reader.findViewById(android.R.id.content);
         TextView shown = (TextView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         assertTrue(shown.getText().toString().startsWith("math7-midterm.pdf\n"));
+
+        // The download records (as Home4Fragment opens them) list it; tapped, it opens too.
+        Activity records = Robolectric.buildActivity(DownloadFileRecordActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.rv_all_course_record);
+        TestServer.await(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View record = list.getChildAt(0);
+        assertEquals("初一数学", ((TextView) record.findViewById(R.id.tv_tiku_ptitle)).getText().toString());
+        assertEquals("期中试卷", ((TextView) record.findViewById(R.id.tv_tiku_title)).getText().toString());
+        assertTrue(((TextView) record.findViewById(R.id.tv_download_time)).getText().toString().startsWith("下载时间: 20"));
+        record.performClick();
+        assertEquals(saved.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("filePath"));
     }
 
     private static List<TiKuRecordBean> recorded() {
@@ -86,5 +102,41 @@ public class QuestionBankScreensTest {
         assertEquals("100%", ((TextView) activity.findViewById(R.id.tv_progress)).getText().toString());
         File saved = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "ppp.pdf");
         assertArrayEquals(TestServer.get().file("math7-final.pdf"), Files.readAllBytes(saved.toPath()));
+        // Shared to WeChat, which is not installed here.
+        activity.findViewById(R.id.btn_share).performClick();
+        assertEquals("对不起,您没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoriesOpenTheirFiles() {
+        Global.HEADER = TestServer.get().tokenFor("13800000001");
+        // As CourseTiKuAdapter starts it: the subject's id.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiKuCategoryActivity.class).putExtra("subject_category_id", 1);
+        Activity activity = Robolectric.buildActivity(TiKuCategoryActivity.class, intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rlv);
+        TestServer.await(() -> grid.getAdapter() != null);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_course_title)).getText().toString());
+        }
+        assertEquals(List.of("试卷", "课件", "练习", "知识点"), names);
+        grid.getChildAt(0).performClick();
+        Intent files = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TiKuListActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals(1, files.getIntExtra("category_id", 0));
+        assertEquals(11, files.getIntExtra("kejian_category_id", 0));
+    }
+
+    @Test
+    public void questionBankTabLoadsTheUser() {
+        Global.HEADER = TestServer.get().tokenFor("13800000001");
+        Global.USER_INFO = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("guid_id", 3);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        TestServer.await(() -> Global.USER_INFO != null);
+        assertEquals("小泉", Global.USER_INFO.getNickname());
+        main.destroy();
     }
 }
