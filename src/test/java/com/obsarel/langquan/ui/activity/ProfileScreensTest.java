@@ -295,11 +295,12 @@ public class ProfileScreensTest {
         activity.findViewById(R.id.rl_personal_info_region).performClick();
         Activity areas = Robolectric.buildActivity(SelectProvinceActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = areas.findViewById(R.id.rv_area);
-        row(list, 0).performClick(); // 浙江省
+        TestServer.await(() -> list.getAdapter().getItemCount() > 2);
+        row(list, 2).performClick(); // 浙江省
         TestServer.await(() -> "选择城市".contentEquals(areas.getTitle()));
         row(list, 0).performClick(); // 杭州市
         TestServer.await(() -> "选择区县".contentEquals(areas.getTitle()));
-        row(list, 2).performClick(); // 西湖区
+        row(list, 0).performClick(); // 西湖区
         // The choice comes back in a new PersonalInfoActivity, which saves it.
         Activity back = Robolectric.buildActivity(PersonalInfoActivity.class, shadowOf(areas).getNextStartedActivity()).setup().get();
         toast("修改成功");
