@@ -7,20 +7,27 @@ import com.obsarel.langquan.wxapi.WeChatShareUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 /**
- * 分享应用下载地址：底部弹出，可选微信好友或朋友圈
+ * 分享链接：底部弹出，可选微信好友或朋友圈。不给地址时分享应用下载地址，给了则分享该视频地址
  */
 public class ShareUrlBottomDialog extends ShareBottomDialog {
+    private final String url;
 
     public ShareUrlBottomDialog(Context context) {
+        this(context, null);
+    }
+
+    public ShareUrlBottomDialog(Context context, String url) {
         super(context);
+        this.url = url;
     }
 
     @Override
     public void onClick(View v) {
-        if (v == tvWx) {
-            WeChatShareUtils.getInstance(getContext()).wxShareUrl(SendMessageToWX.Req.WXSceneSession);
-        } else if (v == tvTimeline) {
-            WeChatShareUtils.getInstance(getContext()).wxShareUrl(SendMessageToWX.Req.WXSceneTimeline);
+        int flag = v == tvWx ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        if (url == null) {
+            WeChatShareUtils.getInstance(getContext()).wxShareUrl(flag);
+        } else {
+            WeChatShareUtils.getInstance(getContext()).wxShareVideoUrl(flag, url);
         }
         dismiss();
     }

@@ -1251,6 +1251,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
             if (detail != null && detail.getTeacher_info() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("teacher_id", detail.getTeacher_info().getId());
+                bundle.putInt("course_id", course_id);
                 startActivity(CourseTeacherInfoActivity.class, bundle);
             } else {
                 ToastUtils.showShort("信息加载中...");
@@ -1748,7 +1749,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         //重置旋转角度为初始角度
-                        tv_area_code.animate().rotation(0).setDuration(2600).start();
+                        tv_area_code.animate().rotation(0).setDuration(2600).setListener(null).start();
                     }
                 }).start();
             }else if (seconds%11==0){
@@ -1756,7 +1757,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         //重置旋转角度为初始角度
-                        tv_area_code.animate().rotation(0).setDuration(2600).start();
+                        tv_area_code.animate().rotation(0).setDuration(2600).setListener(null).start();
                     }
                 }).start();
             }

@@ -2,6 +2,7 @@ package com.obsarel.langquan.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,10 +25,12 @@ import com.ruitu.arad.util.ToastUtils;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 教师详情：课程详情页传来的 "teacher_id" 对应的老师（api/teacher/info）和他的标签（api/course/getTags）
+ * 教师详情：课程详情页传来的 "teacher_id" 对应的老师（api/teacher/info）和他的标签（api/course/getTags）；
+ * “全部评价”打开该课程（"course_id"）的全部评价
  */
 public class CourseTeacherInfoActivity extends Base2Activity {
 
@@ -36,6 +39,7 @@ public class CourseTeacherInfoActivity extends Base2Activity {
     private RecyclerView rcv_labels;
     private LabelCommentAdapter labelAdapter;
     private String teacher_id;
+    private ArrayList<String> labels = new ArrayList<>();
 
     @Override
     protected int getLayoutRes() {
@@ -55,10 +59,22 @@ public class CourseTeacherInfoActivity extends Base2Activity {
         rcv_labels.setLayoutManager(new GridLayoutManager(this, 4));
         labelAdapter = new LabelCommentAdapter(this);
         rcv_labels.setAdapter(labelAdapter);
+        setOnClickListener(findViewById(R.id.tv_all_comments));
 
         reqTeacherInfo();
         reqLabelList();
         showProgress();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.tv_all_comments) {
+            Intent intent = new Intent(this, CourseTeacherCommentAllActivity.class);
+            intent.putExtra("course_id", getIntent().getIntExtra("course_id", 0));
+            intent.putExtra("labelList", labels);
+            startActivity(intent);
+        }
     }
 
     /**
@@ -107,6 +123,7 @@ public class CourseTeacherInfoActivity extends Base2Activity {
                     @Override
                     public void accept(BaseResult2<List<String>> baseResult2) throws Exception {
                         if (baseResult2.isSuccess()) {
+                            labels = new ArrayList<>(baseResult2.getData());
                             labelAdapter.setDataList(baseResult2.getData());
                         } else if (!baseResult2.getCode().equals("401")) { // 401 由教师信息的请求处理
                             ToastUtils.showShort(baseResult2.getMsg());
