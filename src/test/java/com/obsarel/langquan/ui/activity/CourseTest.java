@@ -137,7 +137,7 @@ public class CourseTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(b.fileUrl("banner-course.html"), web.getStringExtra("ad_url"));
 
-        // Two groups of grade 7 (初一): their titles and their four subjects.
+        // Two groups of grade 10 (初一): their titles and their four subjects.
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals("初中·初一 同步课程", text(row(grid, 0), R.id.tv_grade_name));
         assertEquals("名著阅读", text(row(grid, 5), R.id.tv_fragment_course_name));
