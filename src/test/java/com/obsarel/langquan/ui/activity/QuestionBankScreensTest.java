@@ -3,14 +3,17 @@ package com.obsarel.langquan.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obsarel.langquan.MainActivity;
 import com.obsarel.langquan.R;
@@ -18,6 +21,7 @@ import com.obsarel.langquan.TestServer;
 import com.obsarel.langquan.base.Global;
 import com.obsarel.langquan.dao.bean.TiKuRecordBean;
 import com.obsarel.langquan.dao.http.APIRetrofit;
+import com.obsarel.langquan.support.util.ClickUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,13 +137,73 @@ public class QuestionBankScreensTest {
     }
 
     @Test
-    public void questionBankTabLoadsTheUser() {
+    public void questionBankTabShowsBannersAndTheChosenSubjectsCategories() {
         Global.HEADER = TestServer.get().tokenFor("13800000001");
         Global.USER_INFO = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("guid_id", 3);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        TestServer.await(() -> Global.USER_INFO != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
+        ViewPager banners = main.findViewById(R.id.vp);
+        TextView grade = main.findViewById(R.id.tv_select_grade);
+        RecyclerView grid = main.findViewById(R.id.rlv);
+        // The user, the type-1 banners and the first grade's first subject.
+        TestServer.await(() -> Global.USER_INFO != null && banners.getAdapter().getCount() == 2
+                && "初中·初一 同步课程-数学".contentEquals(grade.getText()) && grid.getAdapter() != null);
         assertEquals("小泉", Global.USER_INFO.getNickname());
-        main.destroy();
+        layout(banners).getChildAt(0).performClick();
+        assertEquals(TestServer.get().fileUrl("banner-course.html"), shadowOf(main).getNextStartedActivity().getStringExtra("ad_url"));
+
+        // Another grade and subject through the picker: 名著阅读 has two classes of one course each.
+        // Past ClickUtil's last click, which an earlier test (on its own clock) may have left ahead of ours.
+        while (!ClickUtil.canClick()) ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        RecyclerView.Adapter<?> before = grid.getAdapter();
+        main.findViewById(R.id.ll_select_grade).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        tap(picker, "初中·初一 专题课程");
+        tap(picker, "名著阅读");
+        tap(picker, "确定");
+        TestServer.await(() -> grid.getAdapter() != before);
+        assertEquals("初中·初一 专题课程-名著阅读", grade.getText().toString());
+        // Each class's title, then the four question-bank categories.
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View title = layout(grid).getChildAt(i).findViewById(R.id.tv_subject_title);
+            shown.add(((TextView) (title != null ? title : grid.getChildAt(i).findViewById(R.id.tv_course_title))).getText().toString());
+        }
+        assertEquals(List.of("名著导读", "试卷", "课件", "练习", "知识点", "名著专题", "试卷", "课件", "练习", "知识点"), shown);
+        grid.getChildAt(8).performClick();
+        Intent files = shadowOf(main).getNextStartedActivity();
+        assertEquals(TiKuListActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals(42, files.getIntExtra("category_id", 0));
+        assertEquals(13, files.getIntExtra("kejian_category_id", 0));
+        controller.destroy();
+    }
+
+    private static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, Math.max(view.getMeasuredHeight(), 400));
+        return view;
+    }
+
+    /** Taps the picker's row or button showing s. */
+    private static void tap(Dialog picker, String s) {
+        View v = find(layout(picker.getWindow().getDecorView()), s);
+        while (v.getParent() instanceof View && !(v.getParent() instanceof ListView) && !v.isClickable()) v = (View) v.getParent();
+        if (v.getParent() instanceof ListView) {
+            ListView list = (ListView) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
+        }
+    }
+
+    private static View find(View root, String s) {
+        if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), s);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -99,7 +99,7 @@ public class ShopTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = controller.get();
         RecyclerView grid = main.findViewById(R.id.rv_shopping_market_list);
-        await(() -> count(grid) == 19);
+        await(() -> count(grid) == 19 && ((ViewPager) main.findViewById(R.id.vp)).getAdapter().getCount() == 1); // the shop's (type 3) banner
         assertEquals("小学数学思维训练 三年级", text(row(grid, 0), R.id.tv_title));
 
         ((SearchView) main.findViewById(R.id.sv_shopping_market)).setQuery("点读笔", true);
