@@ -14,6 +14,7 @@ import com.ruitu.arad.Arad;
 import com.ruitu.arad.api.RxUtil;
 import com.ruitu.arad.util.ToastUtils;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -33,13 +34,21 @@ public class PrivacyAgreeActivity extends Base2Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webview = findViewById(R.id.webview);
-        setHeadTitle("隐私政策");
+        setHeadTitle(textName());
         reqText();
         showProgress();
     }
 
+    protected String textName() {
+        return "隐私政策";
+    }
+
+    protected Observable<BaseResult2> reqTextCall() {
+        return APIRetrofit.getDefault().privacyAgree("");
+    }
+
     private Disposable reqText() {
-        return APIRetrofit.getDefault().privacyAgree("")
+        return reqTextCall()
                 .compose(RxUtil.<BaseResult2>subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {
                     @Override
@@ -64,7 +73,7 @@ public class PrivacyAgreeActivity extends Base2Activity {
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
                         throwable.printStackTrace();
-                        ToastUtils.showShort("获取隐私政策失败");
+                        ToastUtils.showShort("获取" + textName() + "失败");
                     }
                 });
     }

@@ -21,6 +21,10 @@ public class LiveRoomActivity extends Base2Activity {
         context.startActivity(intent);
     }
 
+    protected String videoName() {
+        return "直播";
+    }
+
     @Override
     protected int getLayoutRes() {
         return R.layout.activity_live_room;
@@ -30,7 +34,7 @@ public class LiveRoomActivity extends Base2Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         player_view = findViewById(R.id.player_view);
-        player_view.getPlayer().setVideoName("直播");
+        player_view.getPlayer().setVideoName(videoName());
         player_view.setPlayerViewCallback(new SuperPlayerView.OnSuperPlayerViewCallback() {
             @Override
             public void onStartFullScreenPlay() {
