@@ -1,5 +1,6 @@
 package com.obsarel.langquan.ui.activity;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import com.obsarel.langquan.MainActivity;
 import com.obsarel.langquan.R;
 import com.obsarel.langquan.TestServer;
 import com.obsarel.langquan.base.Global;
+import com.obsarel.langquan.dao.bean.CourseDetail;
+import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.widget.player.SuperPlayerView;
 import com.obsarel.langquan.ui.activity.live.LiveRoomActivity;
 import com.obsarel.langquan.ui.activity.live.PlayBackRoomActivity;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -227,8 +231,14 @@ public class CourseTest {
         SuperPlayerView video = c.get().findViewById(R.id.vv_video);
         c.get().findViewById(R.id.iv_play_vv).performClick();
         TestServer.await(() -> video.getPlayer().getTxPlayer().getDuration() == 60);
+        // The watermark's spins would move the looper's clock on past the five seconds (Robolectric resets the scale).
+        ValueAnimator.setDurationScale(0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         c.pause().stop();
+        TestServer.await(() -> { // the save has reached the server
+            List<CourseDetail.CourseInfo> saved = APIRetrofit.getDefault().getCourseRecord(Global.HEADER, "1", "10").blockingFirst().getData();
+            return !saved.isEmpty() && saved.get(0).getId() == 7;
+        });
 
         Activity records = Robolectric.buildActivity(AllRecordActivity.class).setup().get();
         RecyclerView list = records.findViewById(R.id.rv_all_course_record);
