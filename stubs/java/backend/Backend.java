@@ -36,9 +36,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -110,6 +112,9 @@ public final class Backend {
     final Map<String, User> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final List<Map<String, Object>> suggestions = new ArrayList<>();
+    /** Set only by a test's own calls, buy and issueCode: courses bought per user id; codes (核销码) -> their subject id. */
+    final Map<Integer, Set<Integer>> bought = new HashMap<>();
+    final Map<String, Integer> codes = new HashMap<>();
     private int nextUserId;
 
     private Backend() {
@@ -346,6 +351,21 @@ public final class Backend {
         User user = userByMobile(mobile);
         if (user == null) throw new IllegalArgumentException("no user " + mobile);
         return newSession(user);
+    }
+
+    /** Marks the course bought for the account with this mobile; no endpoint or seed entry does. */
+    public synchronized void buy(String mobile, int courseId) {
+        User user = userByMobile(mobile);
+        if (user == null) throw new IllegalArgumentException("no user " + mobile);
+        bought.computeIfAbsent(user.user_id, k -> new HashSet<>()).add(courseId);
+    }
+
+    /** Issues a new verification code (核销码) for the subject and returns it; none is issued otherwise. */
+    public synchronized String issueCode(int subjectId) {
+        String code;
+        do code = String.format("%08d", random.nextInt(100000000)); while (codes.containsKey(code));
+        codes.put(code, subjectId);
+        return code;
     }
 
     /** Stores a file served at /files/<name>; returns its URL. */

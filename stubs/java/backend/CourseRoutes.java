@@ -8,7 +8,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.DayOfWeek;
 import java.time.ZoneId;
@@ -49,7 +48,7 @@ final class CourseRoutes {
         // Per user: watch records by course id, least recent first; verified category ids.
         Map<Integer, LinkedHashMap<Integer, JsonObject>> records = new HashMap<>();
         Map<Integer, Set<String>> verified = new HashMap<>();
-        // Verification codes and cards in use: code or card name -> the user it is bound to.
+        // Verification codes in use: code -> the user it is bound to.
         Map<String, Integer> used = new HashMap<>();
 
         // Live lessons, placed in time from the seed's hour offsets at start.
@@ -146,8 +145,9 @@ final class CourseRoutes {
             return Backend.ok("获取成功", list);
         });
 
-        // CourseDetail: the course for this user (status "2" and no video without a login), its
-        // teacher and the other courses of its class.
+        // CourseDetail: the course for this user (status "1" and its video once bought, "0" and no
+        // video until then, "2" and no video without a login), its teacher and the other courses
+        // of its class.
         b.on("api/course/info", (p, u) -> {
             JsonObject course = course(courses, p.get("course_id"));
             Backend.need(course != null, "课程不存在");
@@ -200,8 +200,7 @@ final class CourseRoutes {
         b.on("api/user/getwebsite", (p, u) -> Backend.ok("获取成功", b.baseUrl()));
 
         // Verification of a category for the user: isyanzheng answers whether it is done; yanzheng
-        // checks a code of the category ("hexiaoma") and binds it to the user; substantive does the
-        // same with a card's account and password for the course's category.
+        // checks a code issued for the category ("hexiaoma", see Backend.issueCode) and binds it to the user.
         b.authed("api/index/isyanzheng", (p, u) -> {
             Backend.need(verified.getOrDefault(u.user_id, Collections.emptySet()).contains(p.getOrDefault("category_id", "")), "未验证");
             return Backend.ok("已验证", null);
@@ -209,22 +208,8 @@ final class CourseRoutes {
         b.authed("api/index/yanzheng", (p, u) -> {
             String category = p.getOrDefault("category_id", ""), code = p.getOrDefault("hexiaoma", "").trim();
             Backend.need(!code.isEmpty(), "核销码不能为空");
-            JsonArray codes = seed.getAsJsonObject("codes").getAsJsonArray(category);
-            Backend.need(codes != null && codes.contains(new JsonPrimitive(code)), "核销码不正确");
+            Backend.need(String.valueOf(b.codes.get(code)).equals(category), "核销码不正确");
             bind(used, verified, u, "code:" + code, category);
-            return Backend.ok("验证成功", null);
-        });
-        b.authed("api/user/substantive", (p, u) -> {
-            JsonObject course = course(courses, p.get("course_id"));
-            Backend.need(course != null, "课程不存在");
-            JsonObject card = null;
-            for (JsonElement e : seed.getAsJsonArray("cards")) {
-                if (e.getAsJsonObject().get("username").getAsString().equals(p.get("username"))) card = e.getAsJsonObject();
-            }
-            Backend.need(card != null && card.get("password").getAsString().equals(p.get("password")), "防伪码账号或密码不正确");
-            String category = course.get("subject_category_id").getAsString();
-            Backend.need(card.get("category_id").getAsString().equals(category), "该防伪码不适用于此课程");
-            bind(used, verified, u, "card:" + card.get("username").getAsString(), category);
             return Backend.ok("验证成功", null);
         });
 
@@ -370,7 +355,7 @@ final class CourseRoutes {
         });
     }
 
-    /** Binds a code or card to the user (refused when another user holds it) and verifies the category. */
+    /** Binds a code to the user (refused when another user holds it) and verifies the category. */
     private static void bind(Map<String, Integer> used, Map<Integer, Set<String>> verified, Backend.User u, String key, String category) {
         Integer holder = used.get(key);
         Backend.need(holder == null || holder.equals(u.user_id), "核销码已被使用");
@@ -384,9 +369,10 @@ final class CourseRoutes {
                                                   Map<Integer, Set<String>> verified) {
         Map<String, Object> info = courseItem(course, true);
         info.put("kecheng_image", b.fileUrl(course.get("kecheng_image").getAsString()));
-        info.put("video_file", u == null ? "" : b.fileUrl(course.get("video_file").getAsString()));
+        boolean bought = u != null && b.bought.getOrDefault(u.user_id, Collections.emptySet()).contains(course.get("id").getAsInt());
+        info.put("video_file", bought ? b.fileUrl(course.get("video_file").getAsString()) : "");
         info.put("course_code", course.get("course_code").getAsString());
-        info.put("status", u == null ? "2" : "1");
+        info.put("status", u == null ? "2" : bought ? "1" : "0");
         info.put("is_writeOff", u != null && verified.getOrDefault(u.user_id, Collections.emptySet())
                 .contains(course.get("subject_category_id").getAsString()) ? 1 : 0);
         JsonObject record = u == null ? null : records.getOrDefault(u.user_id, new LinkedHashMap<>()).get(course.get("id").getAsInt());

@@ -33,12 +33,14 @@ final class QuestionBankRoutes {
             return Backend.ok("获取成功", categories.has(type) ? categories.get(type) : new JsonArray());
         });
 
-        // TiKuBean items of one category: category_id (the subject) and kejian_category_id.
+        // TiKuBean items of one category: category_id (a class, as the question-bank tab sends it, or
+        // its subject) and kejian_category_id.
         b.authed("api/user/kejianlist", (p, u) -> {
             int category = Backend.num(p, "category_id", 0), kejianCategory = Backend.num(p, "kejian_category_id", 0);
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonObject k : kejian) {
-                if (k.get("category_id").getAsInt() == category && k.get("kejian_category_id").getAsInt() == kejianCategory) {
+                boolean under = k.get("category_id").getAsInt() == category || k.get("class_category_id").getAsInt() == category;
+                if (under && k.get("kejian_category_id").getAsInt() == kejianCategory) {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("id", k.get("id").getAsInt());
                     m.put("ptitle", k.get("ptitle").getAsString());

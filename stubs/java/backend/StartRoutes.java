@@ -103,13 +103,14 @@ final class StartRoutes {
             return Backend.ok("提交成功", null);
         });
 
-        // CouponBean list of "type" (1 unused, 2 used, 3 expired; empty = all): the seed coupons,
-        // which every account holds.
+        // CouponBean list of "type" (1 unused, 2 used, 3 expired; empty = all): the user's seed
+        // coupons (a new account has none).
         b.authed("api/user/couponList", (p, u) -> {
             String type = p.getOrDefault("type", "");
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonElement e : seed.getAsJsonArray("coupons")) {
                 JsonObject c = e.getAsJsonObject();
+                if (c.get("user_id").getAsInt() != u.user_id) continue;
                 if (!type.isEmpty() && !type.equals(c.get("type").getAsString())) continue;
                 Map<String, Object> coupon = new LinkedHashMap<>();
                 for (String key : new String[]{"name", "money", "full_money", "end_time"}) {

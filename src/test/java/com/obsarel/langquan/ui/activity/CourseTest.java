@@ -186,6 +186,7 @@ public class CourseTest {
 
     @Test
     public void courseDetailPlaysTheAdThenTheCourse() throws InterruptedException {
+        b.buy("13800000001", 1);
         ActivityController<CourseDetailActivity> c = detail(1, 1, 11, 0);
         CourseDetailActivity d = c.get();
         assertEquals("1.1 正数和负数", ((TextView) d.findViewById(R.id.tv_course_name)).getText().toString());
@@ -203,26 +204,56 @@ public class CourseTest {
     }
 
     @Test
-    public void aLockedCourseAsksForItsVerificationCode() throws InterruptedException {
-        // The third English course of its class: the first two of a class are free.
-        ActivityController<CourseDetailActivity> c = detail(13, 3, 31, 2);
+    public void anUnboughtCourseDoesNotPlay() {
+        // Not bought: no video, whatever its place in the class.
+        ActivityController<CourseDetailActivity> c = detail(2, 1, 11, 1);
+        c.get().findViewById(R.id.iv_play_vv).performClick();
+        toast("视频详情加载中");
+        assertEquals(0, ((SuperPlayerView) c.get().findViewById(R.id.vv_video)).getPlayer().getTxPlayer().getDuration(), 0);
+        c.destroy();
+    }
+
+    /** Plays on until the verification code dialog shows; returns it. */
+    private static Dialog codeDialog() throws InterruptedException {
         playUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && dialog(ShadowDialog.getLatestDialog(), R.id.edtPassword) != null);
-        Dialog code = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aLockedCourseAsksForItsVerificationCode() throws InterruptedException {
+        b.buy("13800000001", 13);
+        String issued = b.issueCode(3);
+        // The third English course of its class: the first two of a class are free of the code.
+        ActivityController<CourseDetailActivity> c = detail(13, 3, 31, 2);
+        Dialog code = codeDialog();
         dialog(code, R.id.tv_3).performClick();
         assertEquals("核销码不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog(code, R.id.edtPassword)).setText("YY7-2024-9999");
         dialog(code, R.id.tv_3).performClick();
         toast("核销码不正确");
-        ((EditText) dialog(code, R.id.edtPassword)).setText("YY7-2024-0001");
+        ((EditText) dialog(code, R.id.edtPassword)).setText(issued);
         dialog(code, R.id.tv_3).performClick();
         toast("验证成功");
         assertFalse(code.isShowing());
+        c.destroy();
+
+        // Another account that bought the course is refused the code in use. It has no city, so no
+        // ad: the play button starts the course.
+        ProfileScreensTest.newUser("13900000021");
+        b.buy("13900000021", 13);
+        c = detail(13, 3, 31, 2);
+        c.get().findViewById(R.id.iv_play_vv).performClick();
+        code = codeDialog();
+        ((EditText) dialog(code, R.id.edtPassword)).setText(issued);
+        dialog(code, R.id.tv_3).performClick();
+        toast("核销码已被使用");
         c.destroy();
     }
 
     @Test
     public void theWatchedPositionIsSavedAndListedInTheRecords() {
+        b.buy("13800000001", 7);
         ActivityController<CourseDetailActivity> c = detail(7, 1, 12, 0);
         SuperPlayerView video = c.get().findViewById(R.id.vv_video);
         c.get().findViewById(R.id.iv_play_vv).performClick();

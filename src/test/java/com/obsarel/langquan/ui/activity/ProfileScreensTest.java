@@ -154,7 +154,7 @@ public class ProfileScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Registers a new account as RegistActivity does and logs it in. */
-    private static void newUser(String mobile) {
+    static void newUser(String mobile) {
         APIRetrofit.getDefault().getMsgCode(mobile, "register").blockingFirst();
         String code = TestServer.get().lastCode(mobile, "register");
         Global.HEADER = APIRetrofit.getDefault().register(mobile, "123456", "123456", code).blockingFirst().getData().getUserinfo().getToken();
@@ -362,6 +362,12 @@ public class ProfileScreensTest {
         TestServer.await(() -> shown(list, R.id.tv_name).equals(List.of("商城通用券")));
         activity.findViewById(R.id.tv_expired).performClick();
         TestServer.await(() -> shown(list, R.id.tv_name).equals(List.of("春季特惠券")));
+
+        // A new account has none.
+        newUser("13900000015");
+        Activity none = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        TestServer.await(() -> none.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.rcv_coupon)).getAdapter().getItemCount());
     }
 
     @Test

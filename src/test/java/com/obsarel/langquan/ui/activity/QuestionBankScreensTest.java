@@ -52,8 +52,14 @@ public class QuestionBankScreensTest {
         Global.HEADER = TestServer.get().tokenFor("13800000001");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As TiKuCategoryAdapter starts it: the subject and the question-bank category.
-        Intent intent = new Intent(app, TiKuListActivity.class).putExtra("category_id", 1).putExtra("kejian_category_id", 11);
+        // The question-bank tab's 试卷 of its first class (第一章 有理数).
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("guid_id", 3)).setup();
+        RecyclerView grid = main.get().findViewById(R.id.rlv);
+        TestServer.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        layout(grid).getChildAt(1).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(11, intent.getIntExtra("category_id", 0));
+        main.destroy();
         Activity activity = Robolectric.buildActivity(TiKuListActivity.class, intent).setup().get();
         RecyclerView files = activity.findViewById(R.id.rlv);
         TestServer.await(() -> files.getAdapter() != null);

@@ -112,10 +112,12 @@ public class OrdersTest {
         row(tabs[3], 1).performClick();
         Intent express = next(list);
         assertEquals(ExpressDetailActivity.class.getName(), express.getComponent().getClassName());
-        assertEquals("SF1400000000001", express.getStringExtra("exNo"));
+        assertEquals("SF1402518832590", express.getStringExtra("exNo"));
         assertEquals("顺丰速运", express.getStringExtra("exName"));
         assertEquals(7788, express.getIntExtra("sPhone", 0));
         assertEquals(1, express.getIntExtra("rPhone", 0));
+        ExpressDetailActivity traces = Robolectric.buildActivity(ExpressDetailActivity.class, express).setup().get();
+        await(() -> "已签收".equals(text(traces, R.id.tv_logistics_status)));
 
         assertEquals("申请退款", text(row(tabs[2], 2), R.id.tv_2));
         View refund = row(tabs[2], 2).findViewById(R.id.tv_2);
