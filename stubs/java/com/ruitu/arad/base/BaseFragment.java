@@ -44,8 +44,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog.getOwnerActivity() != getActivity()) {
             progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setOwnerActivity(getActivity());
             progressDialog.setMessage("加载中...");
             progressDialog.setCanceledOnTouchOutside(false);
         }

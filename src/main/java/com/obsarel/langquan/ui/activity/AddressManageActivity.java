@@ -65,9 +65,9 @@ public class AddressManageActivity extends Base2Activity {
                     public void accept(BaseResult2<List<ReceiptAddressInfo>> baseResult) throws Exception {
                         hideProgress();
                         if (baseResult.isSuccess()) {
-                            // An empty or null list leaves the previous adapter in place, so the
-                            // last shown rows stay visible rather than being cleared.
-                            if(baseResult.getData()!=null && baseResult.getData().size()>0){
+                            // A null list leaves the previous adapter in place; an empty one
+                            // clears the rows.
+                            if(baseResult.getData()!=null){
                                 // A fresh adapter and layout manager are set on every successful
                                 // load instead of updating the existing ones.
                                 AddressListAdapter addressListAdapter = new AddressListAdapter(AddressManageActivity.this,baseResult.getData());

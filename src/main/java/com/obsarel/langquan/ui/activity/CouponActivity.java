@@ -36,6 +36,7 @@ public class CouponActivity extends Base2Activity {
     private TextView tv_unused, tv_used, tv_expired, tv_empty;
     private RecyclerView rcv_coupon;
     private CouponAdapter couponAdapter;
+    private Disposable couponRequest;
 
     @Override
     protected int getLayoutRes() {
@@ -74,7 +75,8 @@ public class CouponActivity extends Base2Activity {
         for (TextView tv : new TextView[]{tv_unused, tv_used, tv_expired}) {
             tv.setTextColor(ContextCompat.getColor(this, tv == tab ? R.color.text_main : R.color.text_black));
         }
-        getCouponList(type);
+        if (couponRequest != null) couponRequest.dispose();
+        couponRequest = getCouponList(type);
         showProgress();
     }
 

@@ -222,9 +222,8 @@ public class Home4Fragment extends BaseFragment {
                             }
                             // The red point shows only when the server count is above the count
                             // stored under "REPLY_NUM"; for example, stored 3 and server 5 shows
-                            // it, and stored 5 and server 5 hides it. This fragment never writes
-                            // that key, so the stored count changes only where other code updates
-                            // it.
+                            // it, and stored 5 and server 5 hides it. Opening the replies
+                            // (rl_fankui_record) stores this count under that key.
                             if (localReply < replyNum){
                                 tv_red_point.setVisibility(View.VISIBLE);
                             }else {
@@ -326,6 +325,7 @@ public class Home4Fragment extends BaseFragment {
         } else if (v == rl_suggestions) {
             startActivity(SuggestionsActivity.class);
         } else if (v == rl_fankui_record) {
+            Arad.preferences.putInteger("REPLY_NUM", replyNum).flush();
             startActivity(ReplyRecordActivity.class);
         }
 

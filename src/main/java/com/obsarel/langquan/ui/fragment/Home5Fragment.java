@@ -369,6 +369,7 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                             // The field is assigned before the empty check, so an empty response
                             // still replaces the previous list.
                             basinBeanList = lists;
+                            mRiverListData.clear();
                             if (isDataEmpty(lists)) return;
                             for (int i = 0; i < basinBeanList.size(); i++) {
                                 //处理数据，逐项判空后转换为选择器数据

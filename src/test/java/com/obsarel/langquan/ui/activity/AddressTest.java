@@ -117,6 +117,15 @@ public class AddressTest {
         assertEquals(1, addresses().size());
         controller.pause().resume();
         await(() -> count(list) == 1);
+
+        // The last one deleted too: the list is emptied.
+        row(list, 0).findViewById(R.id.tv_edit).performClick();
+        edit = Robolectric.buildActivity(EditAddressActivity.class, next(manage)).setup().get();
+        edit.findViewById(R.id.tv_delete).performClick();
+        await(edit::isFinishing);
+        assertTrue(addresses().isEmpty());
+        controller.pause().resume();
+        await(() -> count(list) == 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -251,6 +255,18 @@ public class ProfileScreensTest {
             if (i == 0) assertEquals(1, next.getIntExtra("gender", -1));
         }
         main.destroy();
+        // The replies were opened: the next personal centre counts them read. The calls answer
+        // on the test's thread, so all answers are in once the screen is set up.
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        try {
+            main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        View again = main.get().getWindow().getDecorView();
+        TestServer.await(() -> "小泉".equals(text(again, R.id.my_name)));
+        assertEquals(View.GONE, again.findViewById(R.id.tv_red_point).getVisibility());
+        main.destroy();
     }
 
     @Test
@@ -362,6 +378,21 @@ public class ProfileScreensTest {
         TestServer.await(() -> shown(list, R.id.tv_name).equals(List.of("商城通用券")));
         activity.findViewById(R.id.tv_expired).performClick();
         TestServer.await(() -> shown(list, R.id.tv_name).equals(List.of("春季特惠券")));
+
+        // 已使用 then at once 已过期, with 已使用's answer coming last: 已过期's coupons show.
+        activity.findViewById(R.id.tv_unused).performClick();
+        TestServer.await(() -> shown(list, R.id.tv_name).size() == 2);
+        List<Runnable> calls = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(calls::add));
+        try {
+            activity.findViewById(R.id.tv_used).performClick();
+            activity.findViewById(R.id.tv_expired).performClick();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        for (int i = calls.size() - 1; i >= 0; i--) calls.get(i).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("春季特惠券"), shown(list, R.id.tv_name));
     }
 
     @Test

@@ -178,6 +178,17 @@ public class QuestionBankScreensTest {
         assertEquals(42, files.getIntExtra("category_id", 0));
         assertEquals(13, files.getIntExtra("kejian_category_id", 0));
         controller.destroy();
+
+        // Back on the tab in a new MainActivity: the picker lists each grade once.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        TextView label = again.get().findViewById(R.id.tv_select_grade);
+        TestServer.await(() -> "初中·初一 同步课程-数学".contentEquals(label.getText()));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past ClickUtil's click above
+        again.get().findViewById(R.id.ll_select_grade).performClick();
+        View row = find(layout(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "初中·初一 同步课程");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        assertEquals(APIRetrofit.getDefault().courseCenter(Global.HEADER, "").blockingFirst().getData().size(), ((ListView) row.getParent()).getCount());
+        again.destroy();
     }
 
     private static <T extends View> T layout(T view) {

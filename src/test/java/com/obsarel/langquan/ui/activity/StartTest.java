@@ -135,6 +135,13 @@ public class StartTest {
         }
         assertTrue(shopShown);
         controller.destroy();
+        // The next MainActivity shows the same shop tab; its loading dialog sits on the new window.
+        int before = ShadowDialog.getShownDialogs().size();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main).setup();
+        Object token = again.get().getWindow().getAttributes().token;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertTrue(shown.subList(before, shown.size()).stream().anyMatch(d -> d.getWindow().getAttributes().token == token));
+        again.destroy();
     }
 
     @Test
