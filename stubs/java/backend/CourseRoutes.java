@@ -209,7 +209,10 @@ final class CourseRoutes {
             String category = p.getOrDefault("category_id", ""), code = p.getOrDefault("hexiaoma", "").trim();
             Backend.need(!code.isEmpty(), "核销码不能为空");
             Backend.need(String.valueOf(b.codes.get(code)).equals(category), "核销码不正确");
-            bind(used, verified, u, "code:" + code, category);
+            Integer holder = used.get(code);
+            Backend.need(holder == null || holder.equals(u.user_id), "核销码已被使用");
+            used.put(code, u.user_id);
+            verified.computeIfAbsent(u.user_id, k -> new HashSet<>()).add(category);
             return Backend.ok("验证成功", null);
         });
 
@@ -353,14 +356,6 @@ final class CourseRoutes {
             }
             return Backend.ok("获取成功", Collections.singletonMap("data", list));
         });
-    }
-
-    /** Binds a code to the user (refused when another user holds it) and verifies the category. */
-    private static void bind(Map<String, Integer> used, Map<Integer, Set<String>> verified, Backend.User u, String key, String category) {
-        Integer holder = used.get(key);
-        Backend.need(holder == null || holder.equals(u.user_id), "核销码已被使用");
-        used.put(key, u.user_id);
-        verified.computeIfAbsent(u.user_id, k -> new HashSet<>()).add(category);
     }
 
     /** CourseDetail.CourseInfo of the course for this user (null when not logged in). */
