@@ -357,9 +357,9 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
                             hideProgress();
                             if (result2.isSuccess()) {
                                 List<ProductEntity> data = result2.getData();
-                                // An empty result leaves the adapter's previous data in place.
+                                // A search answer replaces the list; an empty one leaves it empty.
+                                proListAdapter.clear();
                                 if (!isDataEmpty(data)) {
-                                    proListAdapter.clear();
                                     proListAdapter.addData(data);
                                 }
                             }else if (result2.getCode().equals("401")) {

@@ -107,6 +107,9 @@ public class ShopTest {
         assertEquals("￥299.00", text(row(grid, 0), R.id.tv_price));
         row(grid, 0).performClick();
         assertEquals("10", next(main).getStringExtra("product_id"));
+
+        ((SearchView) main.findViewById(R.id.sv_shopping_market)).setQuery("钢琴", true);
+        await(() -> count(grid) == 0);
         controller.destroy();
     }
 
