@@ -128,12 +128,8 @@ public class AddAddressActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER","").flush();
-                        Intent intent = new Intent(AddAddressActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        error.printStackTrace();
+                        ToastUtils.showShort("获取省份列表失败");
                     }
                 });
     }
@@ -184,13 +180,12 @@ public class AddAddressActivity extends Base2Activity {
                 }else if(TextUtils.isEmpty(tvArea.getText().toString())){
                     ToastUtils.showShort("请选择所在地区");
                 }else{
-                    // The format check uses the trimmed number, but addAddress is sent the
-                    // untrimmed text.
+                    // The format check and addAddress both use the trimmed number.
                     if (!RegexUtils.isMobileExact(etMobile.getText().toString().trim())) {
                         ToastUtils.showShort("请填写正确的手机号");
                     } else {
                         // The final argument 1 marks the new address as default.
-                        addAddress(etReceiver.getText().toString(),etMobile.getText().toString(),mProvinceId,mCityId,mAreaId,etDetailAddress.getText().toString(),1);
+                        addAddress(etReceiver.getText().toString(),etMobile.getText().toString().trim(),mProvinceId,mCityId,mAreaId,etDetailAddress.getText().toString(),1);
                     }
                 }
                 break;
@@ -279,12 +274,8 @@ public class AddAddressActivity extends Base2Activity {
             @Override
             public void accept(Throwable error) throws Exception {
                 hideProgress();
-                Arad.preferences.putString("GLOBAL_HEADER","").flush();
-                Intent intent = new Intent(AddAddressActivity.this, LoginActivity.class);
-                intent.putExtra("Relogin", "401");
-                startActivity(intent);
-                ActiviceCollector.finishAll();
-                finish();
+                error.printStackTrace();
+                ToastUtils.showShort("添加地址失败");
             }
         });
     }

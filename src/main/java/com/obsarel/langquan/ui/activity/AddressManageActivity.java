@@ -90,12 +90,8 @@ public class AddressManageActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER","").flush();
-                        Intent intent = new Intent(AddressManageActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        error.printStackTrace();
+                        ToastUtils.showShort("获取地址列表失败");
                     }
                 });
     }

@@ -79,15 +79,9 @@ public class DeclarationActivity extends Base2Activity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Any throwable, including a network timeout or a parse failure, sends the
-                        // user back to login exactly as a 401 response does.
-                        hideProgress();  //请求失败时按登录过期处理
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(DeclarationActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        hideProgress();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取特别声明失败");
                     }
                 });
     }

@@ -94,9 +94,9 @@ public class EditAddressActivity extends Base2Activity {
     }
 
     /**
-     * Loads the province list into lqProvinceBeanList. A "401" code, or any transport error,
-     * clears the stored header, opens login with Relogin=401 and finishes every collected
-     * activity. Other failures only show the server message.
+     * Loads the province list into lqProvinceBeanList. A "401" code clears the stored header,
+     * opens login with Relogin=401 and finishes every collected activity. Other failures only
+     * show the server message, a transport error a short failure toast.
      */
     private Disposable getProvList() {
         return APIRetrofit.getDefault()
@@ -127,12 +127,8 @@ public class EditAddressActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(EditAddressActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取省份列表失败");
                     }
                 });
     }
@@ -238,12 +234,8 @@ public class EditAddressActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(EditAddressActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("删除地址失败");
                     }
                 });
     }
@@ -279,12 +271,8 @@ public class EditAddressActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(EditAddressActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("修改地址失败");
                     }
                 });
     }

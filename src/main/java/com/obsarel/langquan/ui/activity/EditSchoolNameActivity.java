@@ -82,9 +82,9 @@ public class EditSchoolNameActivity extends Base2Activity {
                 break;
             }
             case R.id.tv_save: {
-                // The emptiness check runs on the untrimmed text, so whitespace-only input passes
-                // and is sent trimmed as an empty string.
-                if (TextUtils.isEmpty(etNickname.getText())) {
+                // The emptiness check runs on the trimmed text, the text that is sent, so
+                // whitespace-only input is refused.
+                if (TextUtils.isEmpty(etNickname.getText().toString().trim())) {
                     ToastUtils.showShort("学校名称不能为空");
                     etNickname.setShakeAnimation();
                     return;
@@ -100,16 +100,18 @@ public class EditSchoolNameActivity extends Base2Activity {
         APIRetrofit.getDefault().editUserSchoolName(Global.HEADER, name, gender)
                 .compose(RxUtil.<BaseResult2>subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {
-                    // Any server reply, even a failed one, shows its message and returns result
-                    // 1003 with the new name to the caller.
+                    // Every server reply shows its message; only a successful one returns result
+                    // 1003 with the new name to the caller, a failed one stays on the screen.
                     @Override
                     public void accept(BaseResult2 result2) throws Exception {
                         hideProgress();
                         ToastUtils.showShort(result2.getMsg());
-                        Intent intent = new Intent();
-                        intent.putExtra("new_school_name", etNickname.getText().toString().trim());
-                        setResult(1003, intent);
-                        finish();
+                        if (result2.isSuccess()) {
+                            Intent intent = new Intent();
+                            intent.putExtra("new_school_name", etNickname.getText().toString().trim());
+                            setResult(1003, intent);
+                            finish();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override

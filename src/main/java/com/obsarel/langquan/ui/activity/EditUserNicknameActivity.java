@@ -75,9 +75,8 @@ public class EditUserNicknameActivity extends Base2Activity {
                 break;
             }
             case R.id.tv_save: {
-                // Checked before trimming, so all-space input is accepted and submitted as an
-                // empty string.
-                if (TextUtils.isEmpty(etNickname.getText())) {
+                // Checked after trimming, as it is sent, so all-space input is refused.
+                if (TextUtils.isEmpty(etNickname.getText().toString().trim())) {
                     ToastUtils.showShort("昵称不能为空");
                     etNickname.setShakeAnimation();
                     return;
@@ -91,17 +90,19 @@ public class EditUserNicknameActivity extends Base2Activity {
         APIRetrofit.getDefault().editUserNickname(Global.HEADER, nickname, gender)
                 .compose(RxUtil.<BaseResult2>subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {
-                    // The outcome of the server response is not inspected. Every reply finishes
-                    // with result 1002 and the new nickname, and only transport errors keep the
+                    // Every reply shows its message; only a successful one finishes with result
+                    // 1002 and the new nickname, a failed one or a transport error keeps the
                     // screen open.
                     @Override
                     public void accept(BaseResult2 result2) throws Exception {
                         hideProgress();
                         ToastUtils.showShort(result2.getMsg());
-                        Intent intent = new Intent();
-                        intent.putExtra("new_nickname", etNickname.getText().toString().trim());
-                        setResult(1002, intent);
-                        finish();
+                        if (result2.isSuccess()) {
+                            Intent intent = new Intent();
+                            intent.putExtra("new_nickname", etNickname.getText().toString().trim());
+                            setResult(1002, intent);
+                            finish();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override

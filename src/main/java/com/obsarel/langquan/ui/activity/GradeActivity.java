@@ -108,15 +108,8 @@ public class GradeActivity extends Base2Activity {
                     public void accept(Throwable throwable) throws Exception {
 
                         hideProgress();
-
-                        // Every request failure, not only 401, is handled as an expired login. The
-                        // header is cleared and the user is sent back to login.
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(GradeActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取省份列表失败");
 
                     }
                 });
@@ -615,8 +608,11 @@ public class GradeActivity extends Base2Activity {
                     public void accept(BaseResult2 resultBean) throws Exception {
                         hideProgress();
 
-                        // This flag is written as soon as any response arrives; isSuccess() is not
-                        // consulted before it is set.
+                        // A refused edit shows the server's message and stays on this screen.
+                        if (!resultBean.isSuccess()) {
+                            ToastUtils.showShort(resultBean.getMsg());
+                            return;
+                        }
                         Arad.preferences.putBoolean("editGradeSuccess", true).flush();
 
                         // Any IS_SHOW value other than 0 or 1 leaves the user on this screen after

@@ -148,9 +148,14 @@ public class GuidePagerActivity extends FragmentActivity{
             intent1.putExtra("grade_category_id",grade_category_id_new);
             intent1.putExtra("subject_category_id",subject_category_id);
             intent1.putExtra("class_category_id",class_category_id);
-            intent1.putExtra("course_id",Integer.valueOf(course_id));
-            intent1.putExtra("position",Integer.valueOf(position));
-            startActivity(intent1);
+            try {
+                intent1.putExtra("course_id",Integer.valueOf(course_id));
+                intent1.putExtra("position",Integer.valueOf(position));
+                startActivity(intent1);
+            } catch (NumberFormatException e) {
+                // 课程 id 或位置不是整数：不打开课程，按无链接进入引导页
+                e.printStackTrace();
+            }
         }
         tvEnter.setOnClickListener(new View.OnClickListener() {
             @Override

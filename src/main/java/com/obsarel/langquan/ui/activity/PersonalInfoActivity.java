@@ -168,9 +168,9 @@ public class PersonalInfoActivity extends Base2Activity {
     }
 
     /**
-     * Fills the screen from the server profile. Code "401", and also any transport error, wipes
-     * the stored header, opens the login screen with Relogin = "401" and finishes every collected
-     * activity.
+     * Fills the screen from the server profile. Code "401" wipes the stored header, opens the
+     * login screen with Relogin = "401" and finishes every collected activity; a transport error
+     * only shows a failure toast.
      */
     private Disposable getUserInfo() {   //获取个人信息
         return APIRetrofit.getDefault().userInfo(Global.HEADER, "")
@@ -242,14 +242,8 @@ public class PersonalInfoActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        // Every failure, including a timeout or having no network, is treated like
-                        // an expired login here.
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(PersonalInfoActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取个人信息失败");
                     }
                 });
     }
@@ -664,7 +658,7 @@ public class PersonalInfoActivity extends Base2Activity {
                         hideProgress();
                         if (baseResult2.isSuccess()) {
                             // getData() is assumed non-null on success; a null would throw and
-                            // reach the error consumer, which logs the user out.
+                            // reach the error consumer, which shows a failure toast.
                             Logg.e("==上传头像图片==" + baseResult2.getData().getUrl());
                             headerUrl = baseResult2.getData().getUrl();
                             GlideUtil.loadImg(headerUrl, rivHeader);
@@ -685,12 +679,8 @@ public class PersonalInfoActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(PersonalInfoActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("上传头像失败");
                     }
                 });
     }
@@ -720,12 +710,8 @@ public class PersonalInfoActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(PersonalInfoActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("修改头像失败");
                     }
                 });
     }
@@ -865,12 +851,8 @@ public class PersonalInfoActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(PersonalInfoActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("修改性别失败");
                     }
                 });
     }

@@ -171,8 +171,8 @@ public class ResetPwdActivity extends Base2Activity implements HandlerUtil.OnRec
                     return;
                 }
                 // The countdown starts as soon as the request is issued, not when the server
-                // confirms it. A failed send still locks the button for 60 seconds unless the
-                // error handler finishes this screen first.
+                // confirms it. A failed send still locks the button for 60 seconds unless a 401
+                // answer finishes this screen first.
                 getMsgCode();
                 showProgress();
                 isCd = true;
@@ -186,9 +186,9 @@ public class ResetPwdActivity extends Base2Activity implements HandlerUtil.OnRec
      * 发送短信验证码
      */
     public Disposable getMsgCode() {
-        // Sends the "resetpwd" code type for the number in phone. A 401 code, or any thrown error
-        // including network failure, clears the stored header, opens LoginActivity with
-        // Relogin=401 and finishes every collected activity.
+        // Sends the "resetpwd" code type for the number in phone. A 401 code clears the stored
+        // header, opens LoginActivity with Relogin=401 and finishes every collected activity; a
+        // thrown error, such as a network failure, only shows a failure toast.
         return APIRetrofit.getDefault()
                 .getMsgCode(phone,"resetpwd")// 传入参数
                 .compose(RxUtil.subIoObMain()).subscribe(new Consumer<BaseResult2>() {
@@ -219,12 +219,8 @@ public class ResetPwdActivity extends Base2Activity implements HandlerUtil.OnRec
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(ResetPwdActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("发送失败，请重试");
                     }
                 });
     }
@@ -264,12 +260,8 @@ public class ResetPwdActivity extends Base2Activity implements HandlerUtil.OnRec
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(ResetPwdActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("重置密码失败，请重试");
                     }
                 });
     }

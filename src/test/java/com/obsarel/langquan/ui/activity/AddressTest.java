@@ -15,6 +15,7 @@ import com.obsarel.langquan.dao.bean.LqProvinceBean;
 import com.obsarel.langquan.dao.bean.ReceiptAddressInfo;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.ui.activity.store.ShopTest;
+import com.ruitu.arad.Arad;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +127,33 @@ public class AddressTest {
         assertTrue(addresses().isEmpty());
         controller.pause().resume();
         await(() -> count(list) == 0);
+    }
+
+    @Test
+    public void noNetworkKeepsTheLoginOnTheAddressScreens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class)
+                .putExtra("receiptAddressInfo", addresses().get(0));
+        Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
+        TestServer.offline();
+        try {
+            StartTest.assertStaysLoggedIn(Robolectric.buildActivity(AddressManageActivity.class).setup().get(), "获取地址列表失败");
+            AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+            StartTest.assertStaysLoggedIn(add, "获取省份列表失败");
+            type(add, R.id.et_receiver, "张三");
+            type(add, R.id.et_mobile, "13912345678");
+            type(add, R.id.et_detail_address, "文三路1号");
+            ((TextView) add.findViewById(R.id.et_delivery_address_area_input)).setText("浙江省-杭州市-西湖区");
+            add.findViewById(R.id.tv_confirm).performClick();
+            StartTest.assertStaysLoggedIn(add, "添加地址失败");
+            EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, intent).setup().get();
+            StartTest.assertStaysLoggedIn(edit, "获取省份列表失败");
+            edit.findViewById(R.id.tv_confirm).performClick();
+            StartTest.assertStaysLoggedIn(edit, "修改地址失败");
+            edit.findViewById(R.id.tv_delete).performClick();
+            StartTest.assertStaysLoggedIn(edit, "删除地址失败");
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test

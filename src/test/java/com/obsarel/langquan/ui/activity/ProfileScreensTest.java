@@ -28,6 +28,7 @@ import com.obsarel.langquan.dao.bean.UserInfo;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.util.ViewUtil;
 import com.obsarel.langquan.ui.activity.store.ShoppingCarActivity;
+import com.ruitu.arad.Arad;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -103,6 +104,17 @@ public class ProfileScreensTest {
         Activity nick = save(EditUserNicknameActivity.class, "nickname", "");
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(nick.isFinishing());
+    }
+
+    @Test
+    public void nameTheServerRefusesStaysOnItsScreen() {
+        Global.HEADER = "expired";
+        Activity nick = save(EditUserNicknameActivity.class, "nickname", "泉泉");
+        toast("请先登录");
+        assertFalse(nick.isFinishing());
+        Activity school = save(EditSchoolNameActivity.class, "school_name", "西湖中学");
+        toast("请先登录");
+        assertFalse(school.isFinishing());
     }
 
     @Test
@@ -286,6 +298,17 @@ public class ProfileScreensTest {
         pickAvatar(activity, 1004, picked("不是图片".getBytes("UTF-8")));
         toast("图片格式不正确");
         assertEquals("", info().getAvatar()); // the seed user's avatar, unchanged
+    }
+
+    @Test
+    public void noNetworkKeepsTheLoginOnThePersonalInfo() {
+        Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
+        TestServer.offline();
+        try {
+            StartTest.assertStaysLoggedIn(Robolectric.buildActivity(PersonalInfoActivity.class).setup().get(), "获取个人信息失败");
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test

@@ -180,6 +180,15 @@ public class StartTest {
     }
 
     @Test
+    public void courseLinkWithANonIntegerIdOpensTheGuideAlone() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("langquan://course?grade_category_id=10&course_id=5a&position=1"));
+        GuidePagerActivity guide = start(GuidePagerActivity.class, link);
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        guide.findViewById(R.id.tv_enter).performClick();
+        assertEquals(LoginActivity.class.getName(), next(guide).getComponent().getClassName());
+    }
+
+    @Test
     public void newUserRegistersWithAnSmsCodeThenChoosesAGrade() {
         RegistActivity regist = start(RegistActivity.class, fromLogin(R.id.tv_regist));
         regist.findViewById(R.id.tv_privacy_policy).performClick();
@@ -245,6 +254,25 @@ public class StartTest {
             TestServer.await(() -> shadowOf(page).getLastLoadData() != null);
             assertTrue(shadowOf(page).getLastLoadData().data.startsWith(titles[i]));
         }
+        // No network: the declaration says so and the login stays.
+        Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
+        TestServer.offline();
+        try {
+            assertStaysLoggedIn(start(DeclarationActivity.class, null), "获取特别声明失败");
+        } finally {
+            TestServer.get();
+        }
+    }
+
+    /** A transport failure shows this toast and leaves the screen, the stored login and the other screens be. */
+    static void assertStaysLoggedIn(Activity screen, String toast) {
+        TestServer.await(() -> ShadowToast.showedToast(toast));
+        ShadowToast.reset();
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertFalse(new Intent(screen, LoginActivity.class).filterEquals(started));
+        }
+        assertFalse(screen.isFinishing());
+        assertEquals("kept", Arad.preferences.getString("GLOBAL_HEADER"));
     }
 
     @Test
@@ -294,6 +322,14 @@ public class StartTest {
         type(chosen, R.id.et_name, "小明");
         type(chosen, R.id.et_school, "西湖中学");
         chosen.findViewById(R.id.rb_girl).performClick();
+        // The login ran out meanwhile: the server's refusal shows and the screen stays.
+        String header = Global.HEADER;
+        Global.HEADER = "expired";
+        chosen.findViewById(R.id.tv_ok).performClick();
+        awaitToast("请先登录");
+        assertNull(shadowOf(chosen).getNextStartedActivity());
+        assertFalse(chosen.isFinishing());
+        Global.HEADER = header;
         chosen.findViewById(R.id.tv_ok).performClick();
         assertEquals(GuidActivity.class.getName(), next(chosen).getComponent().getClassName());
 
@@ -305,6 +341,15 @@ public class StartTest {
 
     @Test
     public void expiredLoginSendsTheUserToLoginAgain() {
+        // No network is no expired login.
+        Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
+        TestServer.offline();
+        try {
+            assertStaysLoggedIn(start(GradeActivity.class, null), "获取省份列表失败");
+        } finally {
+            TestServer.get();
+        }
+
         Global.HEADER = "expired";
         GradeActivity grade = start(GradeActivity.class, null);
         Intent relogin = next(grade);
