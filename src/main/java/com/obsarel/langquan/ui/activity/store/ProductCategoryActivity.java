@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsarel.langquan.R;
@@ -94,15 +95,23 @@ public class ProductCategoryActivity extends Base2Activity {
 
     /**
      * Called from the left list when a row is tapped; both lists hold the same data in the same
-     * order, so one position fits both.
+     * order, so one position fits both. The group is scrolled to the top of the right list, so the
+     * scroll listener finds the tapped group first.
      */
     public void scrollRlvSub(int position) {
-        rlvSub.smoothScrollToPosition(position);
+        LinearSmoothScroller scroller = new LinearSmoothScroller(this) {
+            @Override
+            protected int getVerticalSnapPreference() {
+                return SNAP_TO_START;
+            }
+        };
+        scroller.setTargetPosition(position);
+        rlvSub.getLayoutManager().startSmoothScroll(scroller);
     }
 
     /**
-     * Loads the whole category tree in one call. A 401 code or any request error clears the stored
-     * header and sends the user to login.
+     * Loads the whole category tree in one call. A 401 code clears the stored header and sends the
+     * user to login; a request error only shows a toast.
      */
     public Disposable requestCategoryData() {
         return APIRetrofit.getDefault().requestCategoryData(Global.HEADER, null)
@@ -138,12 +147,8 @@ public class ProductCategoryActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(ProductCategoryActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取商品分类失败");
                     }
                 });
     }

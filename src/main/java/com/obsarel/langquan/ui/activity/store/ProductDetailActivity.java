@@ -189,13 +189,8 @@ public class ProductDetailActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER","").flush();
-                        Intent intent = new Intent(ProductDetailActivity.this,LoginActivity.class);
-                        //设置重新登录的标志
-                        intent.putExtra("Relogin","401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取商品详情失败");
                     }
                 });
     }
@@ -228,13 +223,8 @@ public class ProductDetailActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER","").flush();
-                        Intent intent = new Intent(ProductDetailActivity.this,LoginActivity.class);
-                        //设置重新登录的标志
-                        intent.putExtra("Relogin","401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("添加商品失败");
                     }
                 });
     }

@@ -122,9 +122,12 @@ public class ProductListActivity extends Base2Activity {
                         if (result.isSuccess()) {
                             List<ProductEntity> productEntityList = result.getData();
 
-                            // An empty result returns before refreshComplete, so the refresh
-                            // indicator is not ended on this path.
+                            // An empty result clears the rows shown before it and ends the
+                            // refresh indicator too.
                             if (isDataEmpty(productEntityList)) {
+                                adapter.getDatas().clear();
+                                rlv.refreshComplete(page);
+                                lRecyclerViewAdapter.notifyDataSetChanged();
                                 return;
                             }
 
@@ -150,28 +153,24 @@ public class ProductListActivity extends Base2Activity {
                                 finish();
                             } else {
 
+                                rlv.refreshComplete(page);
                                 ToastUtils.showShort(result.getMsg());
                             }
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // Any thrown error, network failure included, is handled the same as a "401":
-                    // the stored header is cleared and the user is sent to login.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(ProductListActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        rlv.refreshComplete(page);
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取商品列表失败");
                     }
                 });
     }
 
     /**
-     * Appends the next page to the current data. Unlike requestData, this never calls
+     * Appends the next page to the current data; every answer ends the load-more state through
      * refreshComplete.
      */
     public Disposable loadMore(String fid, String sid, int page) {
@@ -182,6 +181,7 @@ public class ProductListActivity extends Base2Activity {
                     @Override
                     public void accept(BaseResult2<List<ProductEntity>> result) throws Exception {
                         hideProgress();
+                        rlv.refreshComplete(page);
                         if (result.isSuccess()) {
 
                             List<ProductEntity> productEntityList = result.getData();
@@ -214,12 +214,9 @@ public class ProductListActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(ProductListActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        rlv.refreshComplete(page);
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取商品列表失败");
                     }
                 });
     }
@@ -315,10 +312,8 @@ public class ProductListActivity extends Base2Activity {
         public ViewHolder(View itemView) {
             super(itemView);
             iv = (ImageView) itemView.findViewById(R.id.iv_product_list_cover);
-            // tvTitle is bound to the price view id and tvPrice to the name view id, so
-            // bindViewHolder writes the title into price and the price into name.
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_product_list_price);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_product_list_name);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_product_list_name);
+            tvPrice = (TextView) itemView.findViewById(R.id.tv_product_list_price);
             tvAddCar = itemView.findViewById(R.id.tv_product_purchase_now);
         }
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.obsarel.langquan.base.Global;
 import com.obsarel.langquan.dao.bean.CarProductEntity;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.dao.http.ApiService;
+import com.ruitu.arad.Arad;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.obsarel.langquan.TestServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +97,21 @@ public class ShopTest {
         return APIRetrofit.getDefault().requestCarProducts(Global.HEADER).blockingFirst().getData();
     }
 
+    /** Logs an account in as the app stores it; returns its token. */
+    public static String storedLogin() {
+        String token = TestServer.get().tokenFor("13800000001");
+        Global.HEADER = token;
+        Arad.preferences.putString("GLOBAL_HEADER", token).flush();
+        return token;
+    }
+
+    /** After a transport failure: no login screen, the stored login kept, the screen still open. */
+    public static void assertStillLoggedIn(Activity screen, String token) {
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(token, Arad.preferences.getString("GLOBAL_HEADER"));
+        assertFalse(screen.isFinishing());
+    }
+
     @Test
     public void shopHomeShowsTheProductsAndSearches() {
         Global.HEADER = TestServer.get().tokenFor("13800000001");
@@ -131,7 +151,52 @@ public class ShopTest {
         grid.scrollBy(0, 100000);
         await(() -> count(grid) == 13);
         grid.scrollBy(0, 100000);
-        assertEquals("小学奥数举一反三", text(row(grid, 12), R.id.tv_product_list_price));
+        assertEquals("小学奥数举一反三", text(row(grid, 12), R.id.tv_product_list_name));
+        assertEquals("35.00", text(row(grid, 12), R.id.tv_product_list_price));
+    }
+
+    @Test
+    public void theCategoriesWithoutNetworkKeepTheLogin() {
+        String token = storedLogin();
+        TestServer.offline();
+        try {
+            ProductCategoryActivity categories = Robolectric.buildActivity(ProductCategoryActivity.class).setup().get();
+            awaitToast("获取商品分类失败");
+            assertStillLoggedIn(categories, token);
+        } finally {
+            TestServer.get();
+        }
+    }
+
+    /** Pulls the list's refresh header open past its height and lets go. */
+    private static void pull(RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    @Test
+    public void aProductListRefreshEndsOnAnEmptyPageAndWithoutNetwork() {
+        String token = storedLogin();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
+                .putExtra("fid", "60").putExtra("sid", "62"); // a category with no products yet
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        RecyclerView grid = list.findViewById(R.id.rv_product_list);
+        View header = row(grid, 0);
+        pull(grid);
+        assertTrue(header.getLayoutParams().height > 0);
+        await(() -> header.getLayoutParams().height == 0);
+
+        TestServer.offline();
+        try {
+            pull(grid);
+            awaitToast("获取商品列表失败");
+            assertEquals(0, header.getLayoutParams().height);
+            assertStillLoggedIn(list, token);
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test
@@ -160,5 +225,21 @@ public class ShopTest {
         Dialog chat = ShadowDialog.getLatestDialog();
         assertTrue(chat.isShowing());
         assertEquals("在线客服在此不可用", text(chat.getWindow().getDecorView(), android.R.id.message));
+    }
+
+    @Test
+    public void aProductPageWithoutNetworkKeepsTheLogin() {
+        String token = storedLogin();
+        TestServer.offline();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_id", "1");
+            ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+            awaitToast("获取商品详情失败");
+            detail.findViewById(R.id.tv_product_add_to_cart).performClick();
+            awaitToast("添加商品失败");
+            assertStillLoggedIn(detail, token);
+        } finally {
+            TestServer.get();
+        }
     }
 }
