@@ -15,6 +15,7 @@ import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.ruitu.arad.api.RxUtil;
 import com.ruitu.arad.util.ToastUtils;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -24,6 +25,7 @@ import io.reactivex.functions.Consumer;
 public class DeleteEnsureDialog extends DialogFragment{
     private TextView tvDelete;
     private TextView tvCancel;
+    private Disposable deleteDisposable;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +61,7 @@ public class DeleteEnsureDialog extends DialogFragment{
      * stays open so the user can retry or cancel.
      */
     public void requestDelete(String id){
-        APIRetrofit.getDefault().deleteProduct(Global.HEADER,id)
+        deleteDisposable = APIRetrofit.getDefault().deleteProduct(Global.HEADER,id)
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<String>>() {
                     @Override
@@ -82,5 +84,12 @@ public class DeleteEnsureDialog extends DialogFragment{
                         ToastUtils.showShort("删除失败");
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A delete still running when the dialog goes is not answered on the detached dialog.
+        if (deleteDisposable != null) deleteDisposable.dispose();
+        super.onDestroyView();
     }
 }

@@ -249,8 +249,7 @@ public class ShoppingCarActivity extends Base2Activity {
             hideProgress();
             if (result2.isSuccess()) {
               final List<CarProductEntity> categorys = result2.getData();
-              // On a null or empty list the adapter is not touched, so whatever it showed before
-              // stays on screen.
+              // On a null or empty list (every line deleted) the rows and the totals are cleared.
               if (!isDataEmpty(categorys)) {
                 Logg.e("==购物车列表==" + categorys.get(0));
                 mAdapter.setDatas(categorys);
@@ -289,6 +288,9 @@ public class ShoppingCarActivity extends Base2Activity {
                     }
                   }
                 });
+              } else {
+                mAdapter.setDatas(new ArrayList<CarProductEntity>());
+                mAdapter.updatePrice();
               }
             } else if (result2.getCode().equals("401")) {
               // A "401" code means the stored header is no longer accepted, so it is blanked
@@ -306,15 +308,8 @@ public class ShoppingCarActivity extends Base2Activity {
         }, new Consumer<Throwable>() {
           @Override public void accept(Throwable throwable) throws Exception {
             hideProgress();
-            // Any failure of the cart request, network errors included, is handled like a 401: the
-            // stored header is cleared, every collected activity is finished and the login screen
-            // opens.
-            Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-            Intent intent = new Intent(ShoppingCarActivity.this, LoginActivity.class);
-            intent.putExtra("Relogin", "401");
-            startActivity(intent);
-            ActiviceCollector.finishAll();
-            finish();
+            throwable.printStackTrace();
+            ToastUtils.showShort("获取购物车失败");
           }
         });
   }
@@ -679,8 +674,8 @@ public class ShoppingCarActivity extends Base2Activity {
     public ProductViewHolder(View itemView) {
       super(itemView);
       iv = itemView.findViewById(R.id.iv_product_list_cover);
-      tvTitle = itemView.findViewById(R.id.tv_product_list_price);
-      tvPrice = itemView.findViewById(R.id.tv_product_list_name);
+      tvTitle = itemView.findViewById(R.id.tv_product_list_name);
+      tvPrice = itemView.findViewById(R.id.tv_product_list_price);
       tvAddCar = itemView.findViewById(R.id.tv_product_purchase_now);
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.obsarel.langquan.TestServer.await;
 import static com.obsarel.langquan.ui.activity.store.ShopTest.awaitToast;
@@ -26,6 +27,7 @@ import static com.obsarel.langquan.ui.activity.store.ShopTest.next;
 import static com.obsarel.langquan.ui.activity.store.ShopTest.row;
 import static com.obsarel.langquan.ui.activity.store.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCarTest {
@@ -48,7 +50,10 @@ public class ShoppingCarTest {
         RecyclerView lines = car.findViewById(R.id.rlv_car_product);
         await(() -> count(lines) == 2);
         awaitTotal(car, "合计：￥35.00"); // over 10, 5 off
-        await(() -> count(car.findViewById(R.id.rlv_product)) == 4);
+        RecyclerView recommended = car.findViewById(R.id.rlv_product);
+        await(() -> count(recommended) == 4);
+        assertEquals("小学数学思维训练 三年级", text(row(recommended, 0), R.id.tv_product_list_name));
+        assertEquals("39.90", text(row(recommended, 0), R.id.tv_product_list_price));
 
         row(lines, 0).findViewById(R.id.tv_add).performClick();
         await(() -> "2".equals(text(row(lines, 0), R.id.tv_num)));
@@ -84,6 +89,38 @@ public class ShoppingCarTest {
         assertEquals("2", ShopTest.products(orders)[0].getProduct_id());
     }
 
+    private static DeleteEnsureDialog deleteChosen(ShoppingCarActivity car) {
+        car.findViewById(R.id.tv_edit).performClick();
+        car.findViewById(R.id.tv_delete).performClick();
+        Fragment[] dialog = new Fragment[1];
+        await(() -> (dialog[0] = car.getSupportFragmentManager().findFragmentByTag("")) instanceof DeleteEnsureDialog);
+        return (DeleteEnsureDialog) dialog[0];
+    }
+
+    @Test
+    public void aDeleteCancelledInFlightFailsNothingAndTheLastLineLeavesAnEmptyCart() {
+        Global.HEADER = ShopTest.newUser();
+        APIRetrofit.getDefault().addProduct(Global.HEADER, "7").blockingFirst(); // 12.00
+        ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        RecyclerView lines = car.findViewById(R.id.rlv_car_product);
+        RecyclerView recommended = car.findViewById(R.id.rlv_product);
+        await(() -> count(lines) == 1 && count(recommended) == 4);
+
+        // Cancelled before the answer: the line is gone on the server, and no failure is shown.
+        View dialog = deleteChosen(car).getView();
+        dialog.findViewById(R.id.bt_ensure).performClick();
+        dialog.findViewById(R.id.bt_cancel).performClick();
+        car.getSupportFragmentManager().executePendingTransactions(); // gone before the answer, as over a network
+        await(() -> cart().isEmpty());
+        row(recommended, 0).findViewById(R.id.tv_product_purchase_now).performClick();
+        await(() -> count(lines) == 1 && "小学数学思维训练 三年级".equals(text(row(lines, 0), R.id.tv_title)));
+        assertFalse(ShadowToast.showedToast("删除失败"));
+
+        deleteChosen(car).getView().findViewById(R.id.bt_ensure).performClick();
+        await(() -> count(lines) == 0);
+        awaitTotal(car, "合计：￥0.00");
+    }
+
     @Test
     public void anExpiredLoginGoesBackToLogin() {
         Global.HEADER = "expired";
@@ -91,5 +128,18 @@ public class ShoppingCarTest {
         Intent login = next(car);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("401", login.getStringExtra("Relogin"));
+    }
+
+    @Test
+    public void noNetworkKeepsTheLogin() {
+        String token = ShopTest.storedLogin();
+        TestServer.offline();
+        try {
+            ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+            await(() -> ShadowToast.showedToast("获取购物车失败"));
+            ShopTest.assertStillLoggedIn(car, token);
+        } finally {
+            TestServer.get();
+        }
     }
 }
