@@ -85,12 +85,8 @@ public class AllRecordActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER","").flush();
-                        Intent intent = new Intent(AllRecordActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        error.printStackTrace();
+                        ToastUtils.showShort("获取观看记录失败");
                     }
                 });
     }

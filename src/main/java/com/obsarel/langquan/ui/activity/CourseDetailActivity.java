@@ -554,18 +554,11 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // Any network error, not only an HTTP 401, clears the stored header and sends
-                    // the user to login, ending every activity. The same applies to the other
-                    // request error handlers that follow this pattern.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();//清空缓存
-                        Intent intent2 = new Intent(CourseDetailActivity.this, LoginActivity.class);
-                        intent2.putExtra("Relogin", "401");
-                        startActivity(intent2);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("删除评论失败");
                     }
                 });
     }
@@ -600,12 +593,8 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();//清空缓存
-                        Intent intent2 = new Intent(CourseDetailActivity.this, LoginActivity.class);
-                        intent2.putExtra("Relogin", "401");
-                        startActivity(intent2);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("删除回复失败");
                     }
                 });
     }
@@ -774,12 +763,8 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();//清空缓存
-                        Intent intent2 = new Intent(CourseDetailActivity.this, LoginActivity.class);
-                        intent2.putExtra("Relogin","401");
-                        startActivity(intent2);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("发布评论失败");
                     }
                 });
     }
@@ -902,12 +887,8 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent2 = new Intent(CourseDetailActivity.this, LoginActivity.class);
-                        intent2.putExtra("Relogin","401");
-                        startActivity(intent2);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取用户信息失败");
                     }
                 });
     }
@@ -1855,12 +1836,8 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();//清空缓存
-                        Intent intent2 = new Intent(CourseDetailActivity.this, LoginActivity.class);
-                        intent2.putExtra("Relogin","401");
-                        startActivity(intent2);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("保存观看记录失败");
                     }
                 });
     }

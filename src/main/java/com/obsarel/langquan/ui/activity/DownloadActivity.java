@@ -112,6 +112,11 @@ public class DownloadActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RetrofitFactory.cancel(mDownloadTask);
+    }
 
     //将字节转化为M或K
     private String byteFormat(long size){

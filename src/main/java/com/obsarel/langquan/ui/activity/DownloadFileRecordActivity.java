@@ -62,6 +62,7 @@ public class DownloadFileRecordActivity extends Base2Activity implements TbsRead
      * instances of this activity.
      */
     private static boolean isInit = false;
+    private Disposable recordRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class DownloadFileRecordActivity extends Base2Activity implements TbsRead
         //获取用户历史下载记录
         LinearLayoutManager manager = new LinearLayoutManager(this);
         rvAllRecord.setLayoutManager(manager);
-        getTikuDownloadInfo();
+        recordRequest = getTikuDownloadInfo();
 
 
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -163,17 +164,17 @@ public class DownloadFileRecordActivity extends Base2Activity implements TbsRead
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Every request error is handled as an expired login: the header is
-                        // cleared, the user is sent to login and all activities are closed.
-                        hideProgress();  //请求失败时按登录过期处理
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(DownloadFileRecordActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        hideProgress();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取下载记录失败");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recordRequest != null) recordRequest.dispose();
     }
 
     @Override

@@ -92,9 +92,8 @@ public class SearchCourseActivity extends Base2Activity {
      * 搜索课程
      */
     private Disposable reqSerach() {
-        // Sends the course name with the header from Global.HEADER. A 401 code or any thrown error
-        // clears the stored header and sends the user back to login with every collected activity
-        // finished.
+        // Sends the course name with the header from Global.HEADER. A 401 code clears the stored
+        // header and sends the user back to login with every collected activity finished.
         return APIRetrofit2.getDefault()
                 .reqSearchCourseList(Global.HEADER, word)
                 .compose(RxUtil.subIoObMain())// 拦截观察处理线程
@@ -125,12 +124,8 @@ public class SearchCourseActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(SearchCourseActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("搜索课程失败");
                     }
                 });
     }

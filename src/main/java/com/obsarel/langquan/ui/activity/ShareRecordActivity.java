@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.obsarel.langquan.R;
 import com.obsarel.langquan.base.Base2Activity;
 import com.obsarel.langquan.base.BaseResult2;
@@ -41,7 +42,7 @@ public class ShareRecordActivity extends Base2Activity {
     private ImageView ivBack;
     private TextView tv_kejian_title;
     private RecyclerView rvAllRecord;
-
+    private Disposable shareRecordRequest;
 
     @Override
     protected int getLayoutRes() {
@@ -57,9 +58,8 @@ public class ShareRecordActivity extends Base2Activity {
         rvAllRecord = findViewById(R.id.rv_all_course_record);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         rvAllRecord.setLayoutManager(manager);
-        // Nothing keeps the returned Disposable, so the request is not cancelled if the screen
-        // closes first.
-        getShareRecordList();
+        // Kept so that onDestroy cancels the request if the screen closes first.
+        shareRecordRequest = getShareRecordList();
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,6 +69,11 @@ public class ShareRecordActivity extends Base2Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (shareRecordRequest != null) shareRecordRequest.dispose();
+    }
 
     /**
      * The progress indicator is hidden in both the success and error callbacks.
@@ -107,14 +112,8 @@ public class ShareRecordActivity extends Base2Activity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        // Any request error, such as a network failure, is handled like an expired
-                        // login: the header is cleared and the user is sent back to login.
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(ShareRecordActivity.this, LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取邀请记录失败");
                     }
                 });
     }
@@ -163,11 +162,13 @@ public class ShareRecordActivity extends Base2Activity {
                 myViewHolder.tv_share_time.setText("邀请时间: " + bean.getJointime_text());
             }
 
-            // Without an avatar URL, no image is loaded, so a recycled row can keep the avatar
-            // from an earlier item.
+            // Without an avatar URL, no image is loaded and the recycled row's earlier avatar is
+            // cleared.
             if (!TextUtils.isEmpty(bean.getAvatar())) {
                 //设置头像
                 GlideUtil.loadImg(bean.getAvatar(), myViewHolder.iv_share_avatar);
+            } else {
+                Glide.with(mContext).clear(myViewHolder.iv_share_avatar);
             }
         }
 

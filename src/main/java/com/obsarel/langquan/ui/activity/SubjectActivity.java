@@ -177,9 +177,11 @@ public class SubjectActivity extends Base2Activity implements HandlerUtil.OnRece
                                @Override
                                public void accept(BaseResult2<List<Banner>> listBaseResult2) throws Exception {
                                    hideProgress();
-                                   // The success flag is read but not checked; the returned data
-                                   // replaces bannerList whatever the result.
-                                   listBaseResult2.isSuccess();
+                                   // A failure keeps the current bannerList and shows the message.
+                                   if (!listBaseResult2.isSuccess()) {
+                                       ToastUtils.showShort(listBaseResult2.getMsg());
+                                       return;
+                                   }
                                    bannerList = listBaseResult2.getData();
                                    // bannerList now points to a new list object. The adapter reads
                                    // the field on every call, so notifying is enough to show the
@@ -278,14 +280,8 @@ public class SubjectActivity extends Base2Activity implements HandlerUtil.OnRece
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 hideProgress();
-                                // Any request error, network failures included, is handled the
-                                // same way as a 401 and sends the user back to login.
-                                Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                                Intent intent = new Intent(SubjectActivity.this, LoginActivity.class);
-                                intent.putExtra("Relogin", "401");
-                                startActivity(intent);
-                                ActiviceCollector.finishAll();
-                                finish();
+                                throwable.printStackTrace();
+                                ToastUtils.showShort("获取课程列表失败");
                             }
                         });
     }

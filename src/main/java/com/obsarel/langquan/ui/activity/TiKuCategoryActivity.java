@@ -130,7 +130,10 @@ public class TiKuCategoryActivity extends Base2Activity implements HandlerUtil.O
         return APIRetrofit2.getDefault().reqBannerList(Global.HEADER, 2)
                 .compose(RxUtil.subIoObMain()).subscribe(listBaseResult2 -> {
                     hideProgress();
-                    listBaseResult2.isSuccess();
+                    if (!listBaseResult2.isSuccess()) {
+                        ToastUtils.showShort(listBaseResult2.getMsg());
+                        return;
+                    }
                     // The list reference is replaced, not copied into; the pager adapter reads
                     // bannerList each time, so it sees the new data.
                     bannerList = listBaseResult2.getData();
@@ -157,6 +160,12 @@ public class TiKuCategoryActivity extends Base2Activity implements HandlerUtil.O
     @Override
     protected int getLayoutRes() {
         return R.layout.activity_tiku_category;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(21031052);
     }
 
     private Disposable getTiKuCategoryList(String kejian) {
@@ -186,15 +195,9 @@ public class TiKuCategoryActivity extends Base2Activity implements HandlerUtil.O
                         ToastUtils.showShort(result.getMsg());
                     }
                 }, throwable -> {
-                    // Any network or parsing failure is handled the same way as a 401, forcing a
-                    // fresh login.
                     hideProgress();
-                    Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                    Intent intent = new Intent(this, LoginActivity.class);
-                    intent.putExtra("Relogin", "401");
-                    startActivity(intent);
-                    ActiviceCollector.finishAll();
-                    finish();
+                    throwable.printStackTrace();
+                    ToastUtils.showShort("获取题库分类失败");
                 });
     }
 

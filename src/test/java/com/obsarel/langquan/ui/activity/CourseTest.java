@@ -23,6 +23,7 @@ import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.widget.player.SuperPlayerView;
 import com.obsarel.langquan.ui.activity.live.LiveRoomActivity;
 import com.obsarel.langquan.ui.activity.live.PlayBackRoomActivity;
+import com.ruitu.arad.Arad;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -396,6 +398,37 @@ public class CourseTest {
         categories.getChildAt(1).performClick();
         TestServer.await(() -> rowWith(list, "Starter Units 听说训练") != null);
         c.destroy();
+    }
+
+    /** After a transport error: the toast, and the user stays logged in on the screen. */
+    static void keptOffline(Activity screen, String toast) {
+        TestServer.await(() -> ShadowToast.showedToast(toast));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(Global.HEADER, Arad.preferences.getString("GLOBAL_HEADER"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aTransportErrorKeepsTheLogin() {
+        Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
+        Intent more = new Intent(RuntimeEnvironment.getApplication(), SubjectListMoreActivity.class)
+                .putExtra("subject_category_id", "11").putExtra("class_category_id", "0").putExtra("title", "第一章 有理数");
+        Intent course = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
+                .putExtra("subject_category_id", "1").putExtra("class_category_id", "11").putExtra("course_id", 1);
+        TestServer.offline();
+        try {
+            keptOffline(Robolectric.buildActivity(AllRecordActivity.class).setup().get(), "获取观看记录失败");
+            keptOffline(Robolectric.buildActivity(SubjectListMoreActivity.class, more).setup().get(), "获取课程列表失败");
+            Activity search = Robolectric.buildActivity(SearchCourseActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.et_word)).setText("有理数");
+            search.findViewById(R.id.tv_search).performClick();
+            keptOffline(search, "搜索课程失败");
+            ActivityController<CourseDetailActivity> c = Robolectric.buildActivity(CourseDetailActivity.class, course).setup();
+            keptOffline(c.get(), "获取用户信息失败");
+            c.destroy();
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.obsarel.langquan.dao.bean.UserInfo;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.util.ViewUtil;
 import com.obsarel.langquan.ui.activity.store.ShoppingCarActivity;
+import com.ruitu.arad.Arad;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -333,6 +334,17 @@ public class ProfileScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("晨晨", text(first, R.id.tv_share_nickname));
         assertEquals("邀请时间: 2024-03-05 20:02", text(first, R.id.tv_share_time));
+    }
+
+    @Test
+    public void inviteesOfflineKeepTheLogin() {
+        Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
+        TestServer.offline();
+        try {
+            CourseTest.keptOffline(Robolectric.buildActivity(ShareRecordActivity.class).setup().get(), "获取邀请记录失败");
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test

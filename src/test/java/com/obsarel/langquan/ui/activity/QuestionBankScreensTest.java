@@ -22,6 +22,7 @@ import com.obsarel.langquan.base.Global;
 import com.obsarel.langquan.dao.bean.TiKuRecordBean;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.util.ClickUtil;
+import com.ruitu.arad.Arad;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +141,20 @@ public class QuestionBankScreensTest {
         assertEquals(TiKuListActivity.class.getName(), files.getComponent().getClassName());
         assertEquals(1, files.getIntExtra("category_id", 0));
         assertEquals(11, files.getIntExtra("kejian_category_id", 0));
+    }
+
+    @Test
+    public void recordsAndCategoriesKeepTheLoginOffline() {
+        Global.HEADER = TestServer.get().tokenFor("13800000001");
+        Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiKuCategoryActivity.class).putExtra("subject_category_id", 1);
+        TestServer.offline();
+        try {
+            CourseTest.keptOffline(Robolectric.buildActivity(DownloadFileRecordActivity.class).setup().get(), "获取下载记录失败");
+            CourseTest.keptOffline(Robolectric.buildActivity(TiKuCategoryActivity.class, intent).setup().get(), "获取题库分类失败");
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test
