@@ -359,6 +359,17 @@ public class ProfileScreensTest {
     }
 
     @Test
+    public void inviteesOfflineKeepTheLogin() {
+        Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
+        TestServer.offline();
+        try {
+            CourseTest.keptOffline(Robolectric.buildActivity(ShareRecordActivity.class).setup().get(), "获取邀请记录失败");
+        } finally {
+            TestServer.get();
+        }
+    }
+
+    @Test
     public void suggestionWithAPictureShowsInTheReplyRecords() throws Exception {
         newUser("13900000014");
         Activity activity = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
