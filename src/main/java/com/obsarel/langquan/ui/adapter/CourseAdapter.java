@@ -66,12 +66,15 @@ public class CourseAdapter extends RecyclerView.Adapter{
             // come before it. With titles at 0 and 4, position 5 becomes 5-2=3 and position 2
             // becomes 2-1=1. The keyAt(i+1) lookup is reached only when position is not past the
             // last title key.
+            int column=position;
             for(int i=0;i<titles.size();i++){
                 if(position>titles.keyAt(titles.size()-1)){
+                    column-=titles.keyAt(titles.size()-1)+1;
                     position-=titles.size();
                     break;
                 }
                 if(titles.keyAt(i)<position&&position<titles.keyAt(i+1)){
+                    column-=titles.keyAt(i)+1;
                     position-=i+1;
                     break;
                 }
@@ -92,15 +95,14 @@ public class CourseAdapter extends RecyclerView.Adapter{
             ViewGroup.MarginLayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder1.myItemView
                     .getLayoutParams();
 
-            // The margins follow the subject index mod 3, not the grid column, so they line up
-            // with the columns only when every title section starts on a fresh row of three.
-            if(position%3==0){
+            // The margins follow the grid column: the cell's place after its section's title, mod 3.
+            if(column%3==0){
                 layoutParams.leftMargin=32;
                 layoutParams.rightMargin=13;
-            }else if(position%3==1){
+            }else if(column%3==1){
                 layoutParams.leftMargin=13;
                 layoutParams.rightMargin=13;
-            }else if(position%3==2){
+            }else if(column%3==2){
                 layoutParams.leftMargin=13;
                 layoutParams.rightMargin=32;
             }

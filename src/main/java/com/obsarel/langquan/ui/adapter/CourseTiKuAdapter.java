@@ -59,12 +59,15 @@ public class CourseTiKuAdapter extends RecyclerView.Adapter{
         }else{
             // Removes the number of titles before this position to get the subject index. With
             // titles at 0 and 4, position 6 maps to 4.
+            int column=position;
             for(int i=0;i<titles.size();i++){
                 if(position>titles.keyAt(titles.size()-1)){
+                    column-=titles.keyAt(titles.size()-1)+1;
                     position-=titles.size();
                     break;
                 }
                 if(titles.keyAt(i)<position&&position<titles.keyAt(i+1)){
+                    column-=titles.keyAt(i)+1;
                     position-=i+1;
                     break;
                 }
@@ -86,14 +89,15 @@ public class CourseTiKuAdapter extends RecyclerView.Adapter{
             ViewGroup.MarginLayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder1.myItemView
                     .getLayoutParams();
 
-            // Outer cells get 32 on the edge side and 13 inside, keyed on subject index mod 3.
-            if(position%3==0){
+            // Outer cells get 32 on the edge side and 13 inside, keyed on the grid column: the
+            // cell's place after its section's title, mod 3.
+            if(column%3==0){
                 layoutParams.leftMargin=32;
                 layoutParams.rightMargin=13;
-            }else if(position%3==1){
+            }else if(column%3==1){
                 layoutParams.leftMargin=13;
                 layoutParams.rightMargin=13;
-            }else if(position%3==2){
+            }else if(column%3==2){
                 layoutParams.leftMargin=13;
                 layoutParams.rightMargin=32;
             }

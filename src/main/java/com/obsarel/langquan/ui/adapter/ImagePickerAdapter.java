@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.obsarel.langquan.R;
+import com.obsarel.langquan.ui.activity.PersonalInfoActivity;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -116,10 +117,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             itemView.setOnClickListener(this);
             if(!isExist) {
                 ImageItem item = mData.get(position);
-                // Only the last cell is the add cell. It leaves clickPosition unchanged, so a
-                // click passes on the value from an earlier bind.
+                // Only the last cell is the add cell. A click on it passes IMAGE_ITEM_ADD.
                 if (isAdded && position == getItemCount() - 1) {
                     iv_img.setImageResource(R.mipmap.report_detail_confirm_expert_add_img);
+                    clickPosition = PersonalInfoActivity.IMAGE_ITEM_ADD;
                 } else {
                     ImagePicker.getInstance().getImageLoader().displayImage((Activity) mContext,item.uri, iv_img, 0, 0);
                     clickPosition = position;

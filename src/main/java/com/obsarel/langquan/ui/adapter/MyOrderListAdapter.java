@@ -183,8 +183,8 @@ public class MyOrderListAdapter extends RecyclerView.Adapter {
                         // parseFloat throws NumberFormatException if the price string is not
                         // numeric, for example empty or carrying a currency sign.
                         entity.setSales_price(Float.parseFloat(headerBean.getPrice()));
-                        // A quantity of 1 is always sent, whatever number the order row shows.
-                        entity.setNumber(1);
+                        // The quantity the order row shows.
+                        entity.setNumber(headerBean.getNumber());
                         entity.setProduct_id(String.valueOf(headerBean.getId()));
                         list.add(entity);
                         i.putExtra("data", GsonUtils.toJson(list));

@@ -40,10 +40,12 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.mTvName.setText(dataList.get(position).getName());
-        // The check mark is shown but never hidden again, so a recycled holder can keep a stale
-        // check mark. After setSelection, a notify call is needed to redraw.
+        // The check mark shows on the selected row only. After setSelection, a notify call is
+        // needed to redraw.
         if (selection == position) {
             holder.mImgCheck.setVisibility(View.VISIBLE);
+        } else {
+            holder.mImgCheck.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

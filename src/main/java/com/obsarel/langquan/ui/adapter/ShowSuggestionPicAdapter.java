@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.obsarel.langquan.R;
 import com.obsarel.langquan.support.util.GlideUtil;
 
@@ -37,8 +38,11 @@ public class ShowSuggestionPicAdapter extends RecyclerView.Adapter {
         // those cases.
         if (picList == null && picList.size() == 0) return;
         String mediaFile = picList.get(position);
-        // An empty path leaves the recycled ImageView showing whatever image it had before.
-        if (TextUtils.isEmpty(mediaFile)) return;
+        // An empty path clears the recycled ImageView of the picture it had before.
+        if (TextUtils.isEmpty(mediaFile)) {
+            Glide.with(mContext).clear(((MyViewHolder) holder).iv_img);
+            return;
+        }
         GlideUtil.loadImg(mediaFile, ((MyViewHolder) holder).iv_img);
     }
 

@@ -88,10 +88,9 @@ public class TikuAdapter extends RecyclerView.Adapter {
                 holder1.myItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The section is assumed from four categories per section: itemPosition /
-                        // 4 is integer division, so index 6 falls in section 1. floor changes
-                        // nothing here.
-                        int itemId= (int) Math.floor(itemPosition /4);
+                        // The section is the number of titles before this cell, less one: the
+                        // titles removed from position to give itemPosition.
+                        int itemId= position - itemPosition - 1;
                         Intent intent = new Intent(mContext, TiKuListActivity.class);
                         //category_id为题库父分类id，kejian_category_id为题库分类id
                         if (itemId<subIdList.size() && subIdList.get(itemId) != null) {

@@ -2,6 +2,7 @@ package com.obsarel.langquan.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,5 +39,12 @@ public class ParcelTracesTest {
         traces.layout(0, 0, 1080, 1920);
         assertEquals(4, traces.getAdapter().getItemCount());
         assertEquals("顺丰速运 已收取快件", ((TextView) traces.getChildAt(0).findViewById(R.id.tv_info)).getText().toString());
+        // The first row has the new marker, the others the old one; the line runs down to the last row.
+        assertEquals(View.VISIBLE, traces.getChildAt(0).findViewById(R.id.iv_new).getVisibility());
+        assertEquals(View.GONE, traces.getChildAt(0).findViewById(R.id.iv_old).getVisibility());
+        assertEquals(View.GONE, traces.getChildAt(1).findViewById(R.id.iv_new).getVisibility());
+        assertEquals(View.VISIBLE, traces.getChildAt(1).findViewById(R.id.iv_old).getVisibility());
+        assertEquals(View.VISIBLE, traces.getChildAt(0).findViewById(R.id.v_long_line).getVisibility());
+        assertEquals(View.GONE, traces.getChildAt(3).findViewById(R.id.v_long_line).getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,9 +20,13 @@ import com.obsarel.langquan.MainActivity;
 import com.obsarel.langquan.R;
 import com.obsarel.langquan.TestServer;
 import com.obsarel.langquan.base.Global;
+import com.google.gson.Gson;
+import com.obsarel.langquan.dao.bean.SubjectBean2;
+import com.obsarel.langquan.dao.bean.TiKuCategoryBean;
 import com.obsarel.langquan.dao.bean.TiKuRecordBean;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.util.ClickUtil;
+import com.obsarel.langquan.ui.adapter.TikuAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +200,28 @@ public class QuestionBankScreensTest {
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         assertEquals(APIRetrofit.getDefault().courseCenter(Global.HEADER, "").blockingFirst().getData().size(), ((ListView) row.getParent()).getCount());
         again.destroy();
+    }
+
+    @Test
+    public void aCategoryOpensWithItsOwnClassWhenClassesHoldThreeCategories() {
+        // As Home5Fragment fills it: two classes, each its title and then the same three categories.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TiKuCategoryBean> three = List.of(new Gson().fromJson("[{\"id\":11,\"name\":\"试卷\"},{\"id\":12,\"name\":\"课件\"},{\"id\":13,\"name\":\"练习\"}]", TiKuCategoryBean[].class));
+        List<TiKuCategoryBean> categories = new ArrayList<>(three);
+        categories.addAll(three);
+        TikuAdapter adapter = new TikuAdapter(activity, categories, 1);
+        for (int i = 0; i < 2; i++) {
+            SubjectBean2 title = new SubjectBean2();
+            title.setName("班" + i);
+            adapter.addTitle(i * 4, title, 41 + i);
+        }
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 2));
+        grid.setAdapter(adapter);
+        layout(grid).getChildAt(5).performClick(); // the second class's first category
+        Intent files = shadowOf(activity).getNextStartedActivity();
+        assertEquals(42, files.getIntExtra("category_id", 0));
+        assertEquals(11, files.getIntExtra("kejian_category_id", 0));
     }
 
     private static <T extends View> T layout(T view) {

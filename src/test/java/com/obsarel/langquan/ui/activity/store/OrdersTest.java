@@ -144,6 +144,7 @@ public class OrdersTest {
         footer.findViewById(R.id.tv_2).performClick();
         CarProductEntity product = ShopTest.products(next(list))[0];
         assertEquals("8", product.getProduct_id());
+        assertEquals(3, product.getNumber());
         assertEquals(9.9f, product.getSales_price(), 0.001f);
 
         confirm(footer.findViewById(R.id.tv_1));
