@@ -71,11 +71,13 @@ public class WeChatShareUtils {
 
     // 2.分享图片
     public boolean sharePic(Bitmap bmp, int flag) {
-        WXImageObject imgObj = new WXImageObject();
-        // Scaled to 300x300 whatever the aspect ratio. The input bitmap is recycled here, so
-        // callers must not reuse it after the call.
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 300, 300, true);
-        bmp.recycle();
+        // The image object carries the picture itself, compressed as JPEG by the SDK.
+        WXImageObject imgObj = new WXImageObject(bmp);
+        // The thumbnail is scaled to 150x150 whatever the aspect ratio, so its JPEG stays within
+        // the SDK's thumbnail limit. The input bitmap is recycled here (unless it already is the
+        // thumbnail), so callers must not reuse it after the call.
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+        if (thumbBmp != bmp) bmp.recycle();
         return share(imgObj, thumbBmp, flag);
     }
 
@@ -84,8 +86,9 @@ public class WeChatShareUtils {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
 
+        // A bitmap already of the thumbnail's size comes back as itself, and is not recycled here.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
 
         return share(webpage, title, thumbBmp, description, flag);
     }
@@ -100,7 +103,7 @@ public class WeChatShareUtils {
         webpage.userName = id;
         webpage.path = url;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 300, 300, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
         return share(webpage, title, thumbBmp, description, flag);
     }
 
@@ -155,7 +158,7 @@ public class WeChatShareUtils {
 
         //设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
         msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         final SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -35,7 +35,7 @@ public class WxShareHelper {
     //分享到微信
     public final static int WX_SCENE = SendMessageToWX.Req.WXSceneSession;
 
-    public final static int TIMELINE_SCENE = 0;
+    public final static int TIMELINE_SCENE = SendMessageToWX.Req.WXSceneTimeline;
 
 
     private WxShareHelper(){

@@ -27,6 +27,7 @@ import com.obsarel.langquan.base.Global;
 import com.obsarel.langquan.dao.bean.UserInfo;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.util.ViewUtil;
+import com.obsarel.langquan.support.view.SharePicBottomDialog;
 import com.obsarel.langquan.ui.activity.store.ShoppingCarActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +152,17 @@ public class ProfileScreensTest {
         activity.findViewById(R.id.iv_share_qq_wx).performClick();
         assertTrue(new File(activity.getExternalFilesDir(null), "SampleApp/示例应用 分享二维码.jpg").isFile());
         inDialog(v -> v instanceof TextView && "微信好友".contentEquals(((TextView) v).getText())).performClick();
+        assertEquals("对不起,您没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device: a bitmap scaled to its own size comes back as itself
+    public void aPictureOfThumbnailSizeIsSharedToTheTimeline() {
+        Activity activity = Robolectric.buildActivity(SharePicActivity.class).setup().get();
+        SharePicBottomDialog dialog = new SharePicBottomDialog(activity);
+        dialog.setBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        dialog.show();
+        inDialog(v -> v instanceof TextView && "朋友圈".contentEquals(((TextView) v).getText())).performClick();
         assertEquals("对不起,您没有安装微信", ShadowToast.getTextOfLatestToast());
     }
 
