@@ -15,15 +15,15 @@ import retrofit2.http.POST;
 public interface JHApiService {
 
     /**
-     * The phone numbers are typed as int, which overflows above 2147483647. Each request sends
+     * The phone numbers are typed as long, so an 11-digit mobile number fits. Each request sends
      * "key".
      */
     @FormUrlEncoded
     @POST("exp/index")
     Observable<LogisticsInfoBean> getExpressDetail(@Field("com") String com,
                                                    @Field("no") String no,
-                                                   @Field("senderPhone") int senderPhone,
-                                                   @Field("receiverPhone") int receiverPhone,
+                                                   @Field("senderPhone") long senderPhone,
+                                                   @Field("receiverPhone") long receiverPhone,
                                                    @Field("dtype") String dtype,
                                                    @Field("key") String key);
 

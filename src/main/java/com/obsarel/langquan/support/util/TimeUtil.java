@@ -318,7 +318,7 @@ public class TimeUtil {
 
     /**
      * Converts text like 2020-01-02T03:04:05 to 2020-01-02 03:04:05; trailing fractions or a zone
-     * suffix in the input are ignored by the first pattern.
+     * suffix in the input are ignored by the first pattern. Text that does not parse gives null.
      */
     public static String dealDateFormat(String oldDate) {
         SimpleDateFormat df2 = null;
@@ -334,9 +334,8 @@ public class TimeUtil {
             df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
-        // If any parse fails, df2 stays null and this line throws a NullPointerException instead
-        // of returning.
         return df2.format(date);
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 public class ViewUtil {
@@ -80,7 +79,8 @@ public class ViewUtil {
 
 
     /**
-     * Builds a 200 by 200 QR bitmap with black modules on white; returns null if encoding fails.
+     * Builds a 200 by 200 QR bitmap with black modules on white; returns null for null or empty
+     * text or if encoding fails.
      */
     public static Bitmap create2DCode(String str) {
         Bitmap bitmap = null;
@@ -107,7 +107,7 @@ public class ViewUtil {
             bitmap = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        } catch (WriterException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -5,6 +5,15 @@ import com.obsarel.langquan.base.BaseResult2;
 import com.obsarel.langquan.dao.bean.PwdLoginData;
 import com.obsarel.langquan.dao.bean.UserInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +38,20 @@ public class APIRetrofitTest {
 
         BaseResult2<PwdLoginData> wrong = APIRetrofit.getDefault().login("13800000001", "654321").blockingFirst();
         assertFalse(wrong.isSuccess());
+    }
+
+    @Test
+    public void expressQuerySendsElevenDigitPhones() {
+        List<String> phones = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            FormBody form = (FormBody) chain.request().body();
+            for (int i = 0; i < form.size(); i++) if (form.name(i).endsWith("Phone")) phones.add(form.value(i));
+            return chain.proceed(chain.request());
+        }).build();
+        JHApiService service = new Retrofit.Builder().baseUrl(TestServer.get().baseUrl()).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(JHApiService.class);
+        assertEquals("200", service.getExpressDetail("sf", "SF1402518832590", 13912345678L, 13812345678L, "", "key").blockingFirst().getResultcode());
+        assertEquals(List.of("13912345678", "13812345678"), phones);
     }
 }

@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,7 @@ public class TimeUtilTest {
     @Test
     public void serverDatesAndUtcStamp() {
         assertEquals("2020-01-02 03:04:05", TimeUtil.dealDateFormat("2020-01-02T03:04:05"));
+        assertNull(TimeUtil.dealDateFormat("2020-01-02 03:04:05"));
         assertTrue(TimeUtil.getUTCTime().toString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
     }
 }

@@ -30,6 +30,8 @@ public class ViewUtilTest {
             black = code.getPixel(x, 100) == Color.BLACK;
         }
         assertTrue(black);
+        assertNull(ViewUtil.create2DCode(""));
+        assertNull(ViewUtil.create2DCode(null));
 
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         Bitmap onView = ViewUtil.create2DCode("7", view);
