@@ -64,6 +64,7 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
     private int currIndex = 0;
     private VpAdapter adapter;
     private ImageView iv_back_vv;
+    private Disposable bannerRequest, courseRequest, userInfoRequest;
 
     @Override
     public void handlerMessage(Message msg) {
@@ -91,18 +92,14 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
         }
     }
 
-    private static Home1Fragment fragment;
-
     public Home1Fragment() {
     }
 
     public static Home1Fragment newInstance() {
-        // One shared instance is kept in a static field and returned on every later call.
-        if (fragment == null) {
-            fragment = new Home1Fragment();
-            Bundle bundle = new Bundle();
-            fragment.setArguments(bundle);
-        }
+        // A new fragment on every call, so each MainActivity holds its own tab.
+        Home1Fragment fragment = new Home1Fragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -134,8 +131,8 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
         adapter = new VpAdapter();
         vp.setAdapter(adapter);
         setListeners();
-        reqBannerList();
-        courseCenter();
+        bannerRequest = reqBannerList();
+        courseRequest = courseCenter();
         return view;
     }
 
@@ -231,12 +228,14 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
                         hideProgress();
                         boolean success = listBaseResult2.isSuccess();
                         // The whole list is replaced, not merged, so the adapter's count follows
-                        // the latest response.
-                        bannerList = listBaseResult2.getData();
-                        adapter.notifyDataSetChanged();
-                        // Rotation starts only after banners have arrived, so the timer never runs
-                        // before the pager has pages.
-                        handler.sendEmptyMessageDelayed(WHAT_AD_CHANGE, 5000);
+                        // the latest successful response; a failed one keeps the current banners.
+                        if (success) {
+                            bannerList = listBaseResult2.getData();
+                            adapter.notifyDataSetChanged();
+                            // Rotation starts only after banners have arrived, so the timer never
+                            // runs before the pager has pages.
+                            handler.sendEmptyMessageDelayed(WHAT_AD_CHANGE, 5000);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -325,7 +324,7 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
         super.onResume();
         // Reloads the user on every resume so the shared user info stays current after returning
         // from other screens.
-        getUserInfo();
+        userInfoRequest = getUserInfo();
     }
 
     private Disposable getUserInfo() {
@@ -357,14 +356,8 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
-                        // Any request error is handled like a 401: the header is cleared and the
-                        // app goes back to login.
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();
-                        Intent intent = new Intent(getActivity(), LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        getActivity().finish();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取用户信息失败");
                     }
                 });
     }
@@ -373,5 +366,8 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (bannerRequest != null) bannerRequest.dispose();
+        if (courseRequest != null) courseRequest.dispose();
+        if (userInfoRequest != null) userInfoRequest.dispose();
     }
 }

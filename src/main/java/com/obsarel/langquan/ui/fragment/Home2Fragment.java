@@ -26,6 +26,7 @@ import com.ruitu.arad.api.RxUtil;
 import com.ruitu.arad.base.BaseFragment;
 import com.ruitu.arad.util.ToastUtils;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -36,11 +37,6 @@ public class Home2Fragment extends BaseFragment {
 
     private TextView tvGoLiveRoom;
 
-    /**
-     * A single static instance is shared by every caller of newInstance. It is created once, and
-     * the same object is returned from then on.
-     */
-    private static Home2Fragment fragment;
     private TextView tvLive;
     private View vwLive;
     private TextView tvPlayBack;
@@ -49,14 +45,13 @@ public class Home2Fragment extends BaseFragment {
     private RecyclerView rlv;
     Adapter adapter;
     private LinearLayout llCourseCategory;
+    private Disposable categoryRequest, courseListRequest;
 
     public static Home2Fragment newInstance() {
-        // The empty Bundle is attached only the first time, when the instance is created.
-        if (fragment == null) {
-            fragment = new Home2Fragment();
-            Bundle bundle = new Bundle();
-            fragment.setArguments(bundle);
-        }
+        // A new fragment on every call, so each MainActivity holds its own tab.
+        Home2Fragment fragment = new Home2Fragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -127,11 +122,12 @@ public class Home2Fragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if (categoryRequest != null) categoryRequest.dispose();
+        if (courseListRequest != null) courseListRequest.dispose();
     }
 
     public void requestCourseCategory() {
-        APIRetrofit.getDefault().requestCourseCategory(Global.HEADER)
+        categoryRequest = APIRetrofit.getDefault().requestCourseCategory(Global.HEADER)
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<List<CourseCategoryEntity>>>() {
                     @Override
@@ -185,12 +181,16 @@ public class Home2Fragment extends BaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取直播分类失败");
                     }
                 });
     }
 
     public void requestCourseList(int categoryId) {
-        APIRetrofit.getDefault().requestCourseList(Global.HEADER, categoryId)
+        // Only the latest category's answer is shown.
+        if (courseListRequest != null) courseListRequest.dispose();
+        courseListRequest = APIRetrofit.getDefault().requestCourseList(Global.HEADER, categoryId)
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<CourseList>>() {
                     @Override

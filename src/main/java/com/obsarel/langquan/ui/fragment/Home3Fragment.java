@@ -66,23 +66,21 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
     private List<Banner> bannerList= new ArrayList<>();//多个
     private VpAdapter adapter;
     private int currIndex=0;
-    private static Home3Fragment fragment;
     private int mPage = 1;
     private int mPageSize = 20;
     private List<Object> mAllProList = new ArrayList<>();
     private List<ProductEntity> productEntityList = new ArrayList<>();
     private SmartRefreshLayout vRefresh;
+    private Disposable bannerRequest, homeRequest, searchRequest;
 
     /**
-     * Returns one shared static instance, made only on the first call, so every caller gets the
-     * same fragment with an empty argument Bundle.
+     * Returns a new fragment with an empty argument Bundle on every call, so each MainActivity
+     * holds its own tab.
      */
     public static Home3Fragment newInstance() {
-        if(fragment == null) {
-            fragment = new Home3Fragment();
-            Bundle bundle = new Bundle();
-            fragment.setArguments(bundle);
-        }
+        Home3Fragment fragment = new Home3Fragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -97,7 +95,7 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
     /**
      * Loads the banner list for type 3. On success the list reference is replaced, not refilled,
      * so VpAdapter reads the new list on the next notify. The first auto-scroll tick is queued
-     * here.
+     * here. A failed answer keeps the current list.
      */
     private Disposable reqBannerList() {
         return APIRetrofit2.getDefault().reqBannerList(Global.HEADER,3)
@@ -106,15 +104,14 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
             @Override
             public void accept(BaseResult2<List<Banner>> listBaseResult2) throws Exception {
                 hideProgress();
-                listBaseResult2.isSuccess();
-                // VpAdapter.getCount reads bannerList.size(), so a null data field here would
-                // throw when the pager asks for its count.
-                bannerList = listBaseResult2.getData();
-                adapter.notifyDataSetChanged();
-                // Each successful response queues another tick, and handlerMessage removes pending
-                // ticks before it queues the next, so one rotation chain runs at a time once a
-                // tick fires.
-                handler.sendEmptyMessageDelayed(21031052, 5000);
+                if (listBaseResult2.isSuccess()) {
+                    bannerList = listBaseResult2.getData();
+                    adapter.notifyDataSetChanged();
+                    // Each successful response queues another tick, and handlerMessage removes
+                    // pending ticks before it queues the next, so one rotation chain runs at a time
+                    // once a tick fires.
+                    handler.sendEmptyMessageDelayed(21031052, 5000);
+                }
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -161,7 +158,7 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
         vp.setAdapter(adapter);
         // The banner request starts only after the pager has its adapter, because the success
         // callback calls adapter.notifyDataSetChanged().
-        reqBannerList();
+        bannerRequest = reqBannerList();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -193,7 +190,7 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
         vRefresh.setOnLoadMoreListener(this);
 
         // autoRefresh triggers onRefresh, and onResume calls onRefresh as well, so a fresh view
-        // can issue more than one first-page request.
+        // can issue more than one first-page request; each refresh drops the one before it.
         vRefresh.autoRefresh();
 
 
@@ -209,6 +206,7 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
+        if (homeRequest != null) homeRequest.dispose();
         productEntityList.clear();
         proListAdapter.clear();
 
@@ -262,7 +260,7 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
     public void requestHome() {
         showProgress();
         // Requests a page of size 1000, not mPageSize. The page number comes from mPage.
-        APIRetrofit.getDefault().requestStoreHome(Global.HEADER, mPage, 1000).compose(RxUtil.subIoObMain())
+        homeRequest = APIRetrofit.getDefault().requestStoreHome(Global.HEADER, mPage, 1000).compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<List<ProductEntity>>>() {
                     @Override
                     public void accept(BaseResult2<List<ProductEntity>> result2) throws Exception {
@@ -305,20 +303,14 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // Any failure, network errors included, is handled like a 401: the saved
-                    // header is cleared and the user is sent to login.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
                         hideProgress();
-
-                        Arad.preferences.putString("GLOBAL_HEADER", "").flush();//长期保存
-                        Intent intent = new Intent(getActivity(),
-                                LoginActivity.class);
-                        intent.putExtra("Relogin", "401");
-                        startActivity(intent);
-                        ActiviceCollector.finishAll();
-                        getActivity().finish();
+                        vRefresh.finishRefresh();
+                        vRefresh.finishLoadMore();
+                        throwable.printStackTrace();
+                        ToastUtils.showShort("获取商品列表失败");
 
                     }
                 });
@@ -350,7 +342,7 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
         if (StringUtils.isEmpty(search)) {
             requestHome();
         } else {
-            APIRetrofit.getDefault().searchProduct(Global.HEADER, search).compose(RxUtil.subIoObMain())
+            searchRequest = APIRetrofit.getDefault().searchProduct(Global.HEADER, search).compose(RxUtil.subIoObMain())
                     .subscribe(new Consumer<BaseResult2<List<ProductEntity>>>() {
                         @Override
                         public void accept(BaseResult2<List<ProductEntity>> result2) throws Exception {
@@ -379,14 +371,8 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
                         public void accept(Throwable throwable) throws Exception {
 
                             hideProgress();
-
-                            Arad.preferences.putString("GLOBAL_HEADER", "").flush();//长期保存
-                            Intent intent = new Intent(getActivity(),
-                                    LoginActivity.class);
-                            intent.putExtra("Relogin", "401");
-                            startActivity(intent);
-                            ActiviceCollector.finishAll();
-                            getActivity().finish();
+                            throwable.printStackTrace();
+                            ToastUtils.showShort("搜索商品失败");
 
                         }
                     });
@@ -476,6 +462,8 @@ public class Home3Fragment extends BaseFragment implements HandlerUtil.OnReceive
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if (bannerRequest != null) bannerRequest.dispose();
+        if (homeRequest != null) homeRequest.dispose();
+        if (searchRequest != null) searchRequest.dispose();
     }
 }

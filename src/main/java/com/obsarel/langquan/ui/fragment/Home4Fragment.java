@@ -48,7 +48,6 @@ import java.util.List;
 
 public class Home4Fragment extends BaseFragment {
 
-    private static Home4Fragment fragment;
     private RoundedImageView ivMyHeader;
     private TextView tvNickName, tvSchoolName, tvGrade, tvPersonalInfo, tvAllRecord;
     private RelativeLayout rlShoppingCar, rlOrderManage, rlAddressManage, rlCoupon, rlAboutUs, rl_download_record,
@@ -61,18 +60,17 @@ public class Home4Fragment extends BaseFragment {
     private Integer replyNum = 0;
     private Integer localReply = 0;
     private LinearLayout llMall;
+    private Disposable userInfoRequest, courseRecordRequest, replyNumRequest, replyListRequest;
 
 
     /**
-     * Returns one shared instance for the whole process. Once created, later calls return the same
-     * fragment with the same view fields and state instead of a fresh one.
+     * Returns a new fragment on every call, so each MainActivity holds its own tab with fresh
+     * view fields and state.
      */
     public static Home4Fragment newInstance() {
-        if (fragment == null) {
-            fragment = new Home4Fragment();
-            Bundle bundle = new Bundle();
-            fragment.setArguments(bundle);
-        }
+        Home4Fragment fragment = new Home4Fragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -120,7 +118,7 @@ public class Home4Fragment extends BaseFragment {
         }
         // The reply count is fetched only when the view is created, not in onResume, so the red
         // point keeps its state until the view is rebuilt.
-        getReplyNum();
+        replyNumRequest = getReplyNum();
 
         //RecyclerView设置横向布局
         rlvCourseRecord.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -148,7 +146,7 @@ public class Home4Fragment extends BaseFragment {
                                     tvAllRecord.setVisibility(View.INVISIBLE);
                                 }
 
-                            } else {
+                            } else if (rlvCourseRecord != null && tvAllRecord != null) {
                                 // Shows the views again in case an earlier empty or failed load
                                 // hid them.
                                 if (rlvCourseRecord.getVisibility() != View.VISIBLE) {
@@ -191,9 +189,9 @@ public class Home4Fragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getUserInfo();
-        getCourseRecord();
-        getReplySuggestionList();
+        userInfoRequest = getUserInfo();
+        courseRecordRequest = getCourseRecord();
+        replyListRequest = getReplySuggestionList();
     }
 
     @Override
@@ -201,7 +199,7 @@ public class Home4Fragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             //页面可见时，刷新课程记录
-            getCourseRecord();
+            courseRecordRequest = getCourseRecord();
         }
     }
 
@@ -383,7 +381,10 @@ public class Home4Fragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if (userInfoRequest != null) userInfoRequest.dispose();
+        if (courseRecordRequest != null) courseRecordRequest.dispose();
+        if (replyNumRequest != null) replyNumRequest.dispose();
+        if (replyListRequest != null) replyListRequest.dispose();
     }
 
 }

@@ -132,8 +132,8 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
         // The picker is created once per view, and showGradeDialog reconfigures it on each open.
         subjectPicker = new CustomCityPicker(getContext());
         setListeners();
-        // The category list should arrive before getSubject uses it. If it arrives later, the grid
-        // is built with categories that are empty or left from a previous load.
+        // The category list usually arrives before getSubject uses it. If it arrives later, the
+        // chosen subject's grid is fetched again with it.
         getTiKuCategoryList("kejian");
         reqBannerList();
         courseCenter();
@@ -145,7 +145,8 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
 
     /**
      * Loads the category list that getSubject later repeats once per subject group. An empty or
-     * failed result leaves the previous list in place.
+     * failed result leaves the previous list in place; a list that comes after a subject was
+     * chosen rebuilds that subject's grid.
      */
     private Disposable getTiKuCategoryList(String side) {
         return APIRetrofit.getDefault().getTiKuCategoryList(Global.HEADER, side)
@@ -159,6 +160,7 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                             if (isDataEmpty(lists)) return;
                             tikuCategoryList.clear();
                             tikuCategoryList.addAll(lists);
+                            if (subjectId != 0) getSubject(subjectId);
                         } else {
                             ToastUtils.showShort(listBaseResult2.getMsg());
                         }
@@ -292,14 +294,16 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                     @Override
                     public void accept(BaseResult2<List<Banner>> listBaseResult2) throws Exception {
                         hideProgress();
-                        listBaseResult2.isSuccess();
-                        // The list is replaced whole rather than copied into the existing one, and
-                        // the adapter reads this field directly.
-                        bannerList = listBaseResult2.getData();
-                        adapter.notifyDataSetChanged();
-                        // Starts the auto-scroll loop only after banner data has arrived.
-                        // handlerMessage keeps it running from then on.
-                        handler.sendEmptyMessageDelayed(21031052, 5000);
+                        // A failed answer keeps the current banners.
+                        if (listBaseResult2.isSuccess()) {
+                            // The list is replaced whole rather than copied into the existing one,
+                            // and the adapter reads this field directly.
+                            bannerList = listBaseResult2.getData();
+                            adapter.notifyDataSetChanged();
+                            // Starts the auto-scroll loop only after banner data has arrived.
+                            // handlerMessage keeps it running from then on.
+                            handler.sendEmptyMessageDelayed(21031052, 5000);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -583,17 +587,12 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
     }
 
     /**
-     * A single shared instance. newInstance returns the same fragment on every call and sets
-     * arguments only on the first.
+     * A new fragment on every call, so each MainActivity holds its own tab.
      */
-    private static Home5Fragment fragment;
-
     public static Home5Fragment newInstance() {
-        if (null == fragment) {
-            fragment = new Home5Fragment();
-            Bundle args = new Bundle();
-            fragment.setArguments(args);
-        }
+        Home5Fragment fragment = new Home5Fragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -155,6 +155,23 @@ public class CourseTest {
     }
 
     @Test
+    public void courseCentreKeepsTheLoginWhenOffline() {
+        com.ruitu.arad.Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
+        TestServer.offline();
+        try {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("guid_id", 0)).setup();
+            TestServer.await(() -> ShadowToast.showedToast("获取用户信息失败"));
+            assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+            assertEquals(Global.HEADER, com.ruitu.arad.Arad.preferences.getString("GLOBAL_HEADER"));
+            assertFalse(c.get().isFinishing());
+            c.destroy();
+        } finally {
+            TestServer.get();
+        }
+    }
+
+    @Test
     public void subjectsFullListOpensACourse() {
         // As SubjectAdapter's "more" opens it: the class group's id as subject_category_id.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectListMoreActivity.class)

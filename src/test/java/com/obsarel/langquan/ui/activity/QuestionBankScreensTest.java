@@ -197,6 +197,30 @@ public class QuestionBankScreensTest {
         again.destroy();
     }
 
+    @Test
+    public void questionBankTabShowsCategoriesThatAnswerAfterTheSubject() {
+        Global.HEADER = TestServer.get().tokenFor("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("guid_id", 3);
+        // The calls wait until the test runs them: the category list, asked first, answers last.
+        List<Runnable> held = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.from(held::add));
+        ActivityController<MainActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            Runnable categories = held.remove(0);
+            while (!held.isEmpty()) { // the grades, the user, the banners, then the first subject's classes
+                held.remove(0).run();
+                TestServer.await(() -> true);
+            }
+            categories.run();
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        RecyclerView grid = controller.get().findViewById(R.id.rlv);
+        TestServer.await(() -> grid.getAdapter() != null && find(layout(grid), "试卷") != null);
+        controller.destroy();
+    }
+
     private static <T extends View> T layout(T view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, Math.max(view.getMeasuredHeight(), 400));

@@ -145,6 +145,43 @@ public class StartTest {
     }
 
     @Test
+    public void tabsKeepTheirBannersWhenTheServerRefusesThem() throws Exception {
+        // A server that refuses every call: code "0", a message and no data.
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", x -> {
+            byte[] body = "{\"code\":\"0\",\"msg\":\"服务器繁忙\",\"data\":null}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        refusing.start();
+        System.setProperty("langquan.api", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+        // The calls answer on the test's thread, so every answer is in once the looper has run.
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("guid_id", 0)).setup();
+            main.get().findViewById(R.id.tv_tab_mall).performClick();
+            main.get().findViewById(R.id.tv_tab_tiku).performClick();
+            TestServer.await(() -> true);
+            int pagers = 0;
+            for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+                View vp = f.getView() == null ? null : f.getView().findViewById(R.id.vp);
+                if (vp != null) {
+                    assertEquals(0, ((androidx.viewpager.widget.ViewPager) vp).getAdapter().getCount());
+                    pagers++;
+                }
+            }
+            assertEquals(3, pagers); // course centre, shop and question bank
+            main.destroy();
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+            refusing.stop(0);
+            TestServer.get();
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         LoginActivity login = login(start(LoginActivity.class, null), "13800000001", "000000");
         awaitToast("密码错误");

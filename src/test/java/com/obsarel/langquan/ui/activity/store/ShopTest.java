@@ -114,6 +114,41 @@ public class ShopTest {
     }
 
     @Test
+    public void shopHomeAsksForItsFirstPageOnceAndKeepsTheLoginWhenOffline() {
+        Global.HEADER = TestServer.get().tokenFor("13800000001");
+        com.ruitu.arad.Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("guid_id", 2);
+        // A slow network: the tab is left and shown again (its resume asks for the first page, as
+        // its auto refresh does) before the first answer is in.
+        io.reactivex.schedulers.TestScheduler network = new io.reactivex.schedulers.TestScheduler();
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        ActivityController<MainActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            controller.pause().resume();
+            network.triggerActions();
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        MainActivity main = controller.get();
+        RecyclerView grid = main.findViewById(R.id.rv_shopping_market_list);
+        await(() -> count(grid) > 0);
+        assertEquals(19, count(grid));
+
+        TestServer.offline();
+        try {
+            controller.pause().resume();
+            awaitToast("获取商品列表失败");
+        } finally {
+            TestServer.get();
+        }
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(Global.HEADER, com.ruitu.arad.Arad.preferences.getString("GLOBAL_HEADER"));
+        assertTrue(!main.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
     public void aCategoryOpensItsProductsPageByPage() {
         Global.HEADER = TestServer.get().tokenFor("13800000001");
         ProductCategoryActivity categories = Robolectric.buildActivity(ProductCategoryActivity.class).setup().get();
