@@ -115,8 +115,9 @@ public class CourseTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits until text has been shown since the last reset: the player's own timed toasts may come after it. */
     private static void toast(String text) {
-        TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.await(() -> ShadowToast.showedToast(text));
     }
 
     /** A course as SubjectAdapter opens it. */
