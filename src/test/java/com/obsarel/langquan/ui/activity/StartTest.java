@@ -174,6 +174,11 @@ public class StartTest {
             }
             assertEquals(3, pagers); // course centre, shop and question bank
             main.destroy();
+            // So does a subject's question-bank categories screen.
+            Activity categories = Robolectric.buildActivity(TiKuCategoryActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TiKuCategoryActivity.class).putExtra("subject_category_id", 1)).setup().get();
+            TestServer.await(() -> true);
+            assertEquals(0, ((androidx.viewpager.widget.ViewPager) categories.findViewById(R.id.vp)).getAdapter().getCount());
         } finally {
             io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
             refusing.stop(0);
