@@ -28,6 +28,7 @@ import static com.obsarel.langquan.ui.activity.store.ShopTest.row;
 import static com.obsarel.langquan.ui.activity.store.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCarTest {
@@ -98,7 +99,7 @@ public class ShoppingCarTest {
     }
 
     @Test
-    public void aDeleteCancelledInFlightFailsNothingAndTheLastLineLeavesAnEmptyCart() {
+    public void aDeleteCancelledInFlightFailsNothingAndTheLastLineLeavesAnEmptyCart() throws InterruptedException {
         Global.HEADER = ShopTest.newUser();
         APIRetrofit.getDefault().addProduct(Global.HEADER, "7").blockingFirst(); // 12.00
         ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
@@ -109,9 +110,12 @@ public class ShoppingCarTest {
         // Cancelled before the answer: the line is gone on the server, and no failure is shown.
         View dialog = deleteChosen(car).getView();
         dialog.findViewById(R.id.bt_ensure).performClick();
+        // The server deletes the line; its answer waits, as the main looper does not run, while the dialog goes.
+        long end = System.currentTimeMillis() + 10000;
+        while (!cart().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertTrue(cart().isEmpty());
         dialog.findViewById(R.id.bt_cancel).performClick();
-        car.getSupportFragmentManager().executePendingTransactions(); // gone before the answer, as over a network
-        await(() -> cart().isEmpty());
+        car.getSupportFragmentManager().executePendingTransactions();
         row(recommended, 0).findViewById(R.id.tv_product_purchase_now).performClick();
         await(() -> count(lines) == 1 && "小学数学思维训练 三年级".equals(text(row(lines, 0), R.id.tv_title)));
         assertFalse(ShadowToast.showedToast("删除失败"));
