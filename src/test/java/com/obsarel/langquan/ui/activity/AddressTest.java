@@ -136,21 +136,21 @@ public class AddressTest {
         Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
         TestServer.offline();
         try {
-            StartTest.assertStaysLoggedIn(Robolectric.buildActivity(AddressManageActivity.class).setup().get(), "获取地址列表失败");
+            ShopTest.assertStillLoggedIn(Robolectric.buildActivity(AddressManageActivity.class).setup().get(), "获取地址列表失败", "kept");
             AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
-            StartTest.assertStaysLoggedIn(add, "获取省份列表失败");
+            ShopTest.assertStillLoggedIn(add, "获取省份列表失败", "kept");
             type(add, R.id.et_receiver, "张三");
             type(add, R.id.et_mobile, "13912345678");
             type(add, R.id.et_detail_address, "文三路1号");
             ((TextView) add.findViewById(R.id.et_delivery_address_area_input)).setText("浙江省-杭州市-西湖区");
             add.findViewById(R.id.tv_confirm).performClick();
-            StartTest.assertStaysLoggedIn(add, "添加地址失败");
+            ShopTest.assertStillLoggedIn(add, "添加地址失败", "kept");
             EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, intent).setup().get();
-            StartTest.assertStaysLoggedIn(edit, "获取省份列表失败");
+            ShopTest.assertStillLoggedIn(edit, "获取省份列表失败", "kept");
             edit.findViewById(R.id.tv_confirm).performClick();
-            StartTest.assertStaysLoggedIn(edit, "修改地址失败");
+            ShopTest.assertStillLoggedIn(edit, "修改地址失败", "kept");
             edit.findViewById(R.id.tv_delete).performClick();
-            StartTest.assertStaysLoggedIn(edit, "删除地址失败");
+            ShopTest.assertStillLoggedIn(edit, "删除地址失败", "kept");
         } finally {
             TestServer.get();
         }

@@ -23,6 +23,7 @@ import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.widget.player.SuperPlayerView;
 import com.obsarel.langquan.ui.activity.live.LiveRoomActivity;
 import com.obsarel.langquan.ui.activity.live.PlayBackRoomActivity;
+import com.obsarel.langquan.ui.activity.store.ShopTest;
 import com.ruitu.arad.Arad;
 
 import org.junit.Before;
@@ -46,7 +47,6 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -418,14 +418,6 @@ public class CourseTest {
         c.destroy();
     }
 
-    /** After a transport error: the toast, and the user stays logged in on the screen. */
-    static void keptOffline(Activity screen, String toast) {
-        TestServer.await(() -> ShadowToast.showedToast(toast));
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(Global.HEADER, Arad.preferences.getString("GLOBAL_HEADER"));
-        assertFalse(screen.isFinishing());
-    }
-
     @Test
     public void aTransportErrorKeepsTheLogin() {
         Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
@@ -435,14 +427,14 @@ public class CourseTest {
                 .putExtra("subject_category_id", "1").putExtra("class_category_id", "11").putExtra("course_id", 1);
         TestServer.offline();
         try {
-            keptOffline(Robolectric.buildActivity(AllRecordActivity.class).setup().get(), "获取观看记录失败");
-            keptOffline(Robolectric.buildActivity(SubjectListMoreActivity.class, more).setup().get(), "获取课程列表失败");
+            ShopTest.assertStillLoggedIn(Robolectric.buildActivity(AllRecordActivity.class).setup().get(), "获取观看记录失败", Global.HEADER);
+            ShopTest.assertStillLoggedIn(Robolectric.buildActivity(SubjectListMoreActivity.class, more).setup().get(), "获取课程列表失败", Global.HEADER);
             Activity search = Robolectric.buildActivity(SearchCourseActivity.class).setup().get();
             ((EditText) search.findViewById(R.id.et_word)).setText("有理数");
             search.findViewById(R.id.tv_search).performClick();
-            keptOffline(search, "搜索课程失败");
+            ShopTest.assertStillLoggedIn(search, "搜索课程失败", Global.HEADER);
             ActivityController<CourseDetailActivity> c = Robolectric.buildActivity(CourseDetailActivity.class, course).setup();
-            keptOffline(c.get(), "获取用户信息失败");
+            ShopTest.assertStillLoggedIn(c.get(), "获取用户信息失败", Global.HEADER);
             c.destroy();
         } finally {
             TestServer.get();

@@ -29,6 +29,7 @@ import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.util.ViewUtil;
 import com.obsarel.langquan.support.view.SharePicBottomDialog;
 import com.obsarel.langquan.ui.activity.store.ShoppingCarActivity;
+import com.obsarel.langquan.ui.activity.store.ShopTest;
 import com.ruitu.arad.Arad;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -318,7 +319,7 @@ public class ProfileScreensTest {
         Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
         TestServer.offline();
         try {
-            StartTest.assertStaysLoggedIn(Robolectric.buildActivity(PersonalInfoActivity.class).setup().get(), "获取个人信息失败");
+            ShopTest.assertStillLoggedIn(Robolectric.buildActivity(PersonalInfoActivity.class).setup().get(), "获取个人信息失败", "kept");
         } finally {
             TestServer.get();
         }
@@ -376,7 +377,7 @@ public class ProfileScreensTest {
         Arad.preferences.putString("GLOBAL_HEADER", Global.HEADER).flush();
         TestServer.offline();
         try {
-            CourseTest.keptOffline(Robolectric.buildActivity(ShareRecordActivity.class).setup().get(), "获取邀请记录失败");
+            ShopTest.assertStillLoggedIn(Robolectric.buildActivity(ShareRecordActivity.class).setup().get(), "获取邀请记录失败", Global.HEADER);
         } finally {
             TestServer.get();
         }

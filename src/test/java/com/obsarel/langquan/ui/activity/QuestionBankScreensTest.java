@@ -27,6 +27,7 @@ import com.obsarel.langquan.dao.bean.TiKuRecordBean;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.support.util.ClickUtil;
 import com.obsarel.langquan.ui.adapter.TikuAdapter;
+import com.obsarel.langquan.ui.activity.store.ShopTest;
 import com.ruitu.arad.Arad;
 
 import org.junit.Test;
@@ -155,8 +156,8 @@ public class QuestionBankScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiKuCategoryActivity.class).putExtra("subject_category_id", 1);
         TestServer.offline();
         try {
-            CourseTest.keptOffline(Robolectric.buildActivity(DownloadFileRecordActivity.class).setup().get(), "获取下载记录失败");
-            CourseTest.keptOffline(Robolectric.buildActivity(TiKuCategoryActivity.class, intent).setup().get(), "获取题库分类失败");
+            ShopTest.assertStillLoggedIn(Robolectric.buildActivity(DownloadFileRecordActivity.class).setup().get(), "获取下载记录失败", Global.HEADER);
+            ShopTest.assertStillLoggedIn(Robolectric.buildActivity(TiKuCategoryActivity.class, intent).setup().get(), "获取题库分类失败", Global.HEADER);
         } finally {
             TestServer.get();
         }

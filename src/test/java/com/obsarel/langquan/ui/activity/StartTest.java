@@ -20,6 +20,7 @@ import com.obsarel.langquan.base.Global;
 import com.obsarel.langquan.dao.bean.UserInfo;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.ui.fragment.Home3Fragment;
+import com.obsarel.langquan.ui.activity.store.ShopTest;
 import com.ruitu.arad.Arad;
 
 import org.junit.Before;
@@ -300,21 +301,10 @@ public class StartTest {
         Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
         TestServer.offline();
         try {
-            assertStaysLoggedIn(start(DeclarationActivity.class, null), "获取特别声明失败");
+            ShopTest.assertStillLoggedIn(start(DeclarationActivity.class, null), "获取特别声明失败", "kept");
         } finally {
             TestServer.get();
         }
-    }
-
-    /** A transport failure shows this toast and leaves the screen, the stored login and the other screens be. */
-    static void assertStaysLoggedIn(Activity screen, String toast) {
-        TestServer.await(() -> ShadowToast.showedToast(toast));
-        ShadowToast.reset();
-        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            assertFalse(new Intent(screen, LoginActivity.class).filterEquals(started));
-        }
-        assertFalse(screen.isFinishing());
-        assertEquals("kept", Arad.preferences.getString("GLOBAL_HEADER"));
     }
 
     @Test
@@ -387,7 +377,7 @@ public class StartTest {
         Arad.preferences.putString("GLOBAL_HEADER", "kept").flush();
         TestServer.offline();
         try {
-            assertStaysLoggedIn(start(GradeActivity.class, null), "获取省份列表失败");
+            ShopTest.assertStillLoggedIn(start(GradeActivity.class, null), "获取省份列表失败", "kept");
         } finally {
             TestServer.get();
         }

@@ -21,6 +21,7 @@ import com.obsarel.langquan.base.Global;
 import com.obsarel.langquan.dao.bean.CarProductEntity;
 import com.obsarel.langquan.dao.http.APIRetrofit;
 import com.obsarel.langquan.dao.http.ApiService;
+import com.obsarel.langquan.ui.activity.LoginActivity;
 import com.ruitu.arad.Arad;
 
 import org.junit.Before;
@@ -39,7 +40,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static com.obsarel.langquan.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,10 +105,14 @@ public class ShopTest {
         return token;
     }
 
-    /** After a transport failure: no login screen, the stored login kept, the screen still open. */
-    public static void assertStillLoggedIn(Activity screen, String token) {
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(token, Arad.preferences.getString("GLOBAL_HEADER"));
+    /** After a transport failure: its toast, no login screen started, the stored login kept, the screen still open. */
+    public static void assertStillLoggedIn(Activity screen, String toast, String login) {
+        await(() -> ShadowToast.showedToast(toast));
+        ShadowToast.reset();
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertFalse(new Intent(screen, LoginActivity.class).filterEquals(started));
+        }
+        assertEquals(login, Arad.preferences.getString("GLOBAL_HEADER"));
         assertFalse(screen.isFinishing());
     }
 
@@ -196,8 +200,7 @@ public class ShopTest {
         TestServer.offline();
         try {
             ProductCategoryActivity categories = Robolectric.buildActivity(ProductCategoryActivity.class).setup().get();
-            awaitToast("获取商品分类失败");
-            assertStillLoggedIn(categories, token);
+            assertStillLoggedIn(categories, "获取商品分类失败", token);
         } finally {
             TestServer.get();
         }
@@ -226,9 +229,8 @@ public class ShopTest {
         TestServer.offline();
         try {
             pull(grid);
-            awaitToast("获取商品列表失败");
+            assertStillLoggedIn(list, "获取商品列表失败", token);
             assertEquals(0, header.getLayoutParams().height);
-            assertStillLoggedIn(list, token);
         } finally {
             TestServer.get();
         }
@@ -269,10 +271,9 @@ public class ShopTest {
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_id", "1");
             ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-            awaitToast("获取商品详情失败");
+            assertStillLoggedIn(detail, "获取商品详情失败", token);
             detail.findViewById(R.id.tv_product_add_to_cart).performClick();
-            awaitToast("添加商品失败");
-            assertStillLoggedIn(detail, token);
+            assertStillLoggedIn(detail, "添加商品失败", token);
         } finally {
             TestServer.get();
         }

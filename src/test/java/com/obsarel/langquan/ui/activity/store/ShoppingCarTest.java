@@ -140,8 +140,7 @@ public class ShoppingCarTest {
         TestServer.offline();
         try {
             ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
-            await(() -> ShadowToast.showedToast("获取购物车失败"));
-            ShopTest.assertStillLoggedIn(car, token);
+            ShopTest.assertStillLoggedIn(car, "获取购物车失败", token);
         } finally {
             TestServer.get();
         }
