@@ -51,7 +51,7 @@ final class CourseRoutes {
         // Verification codes in use: code -> the user it is bound to.
         Map<String, Integer> used = new HashMap<>();
 
-        // Live lessons, placed in time from the seed's hour offsets at start.
+        // Live lessons, placed in time from the seed's hour offsets at start (the live one stays live for at least an hour).
         ZonedDateTime hour = ZonedDateTime.now(ZONE).truncatedTo(ChronoUnit.HOURS);
         List<JsonObject> lessons = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("live")) {
