@@ -59,6 +59,7 @@ public class AddAddressActivity extends Base2Activity {
     private MylocationListener mylistener;
     private MyOrientationListener myOrientationListener;
     private LocationClient mylocationClient;
+    private Disposable provListRequest;
     /**
      * Incremented on every location callback and never read in this class.
      */
@@ -97,7 +98,7 @@ public class AddAddressActivity extends Base2Activity {
          */
         initLocation();
         // Runs after initLocation so onStart can rely on mylocationClient being non-null.
-        getProvList();
+        provListRequest = getProvList();
     }
     /**
      * Loads the region tree the picker needs. If the user opens the picker before this returns, it
@@ -243,6 +244,11 @@ public class AddAddressActivity extends Base2Activity {
         mylocationClient.stop();
         //停止方向传感器
         myOrientationListener.stop();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (provListRequest != null) provListRequest.dispose();
     }
     /**
      * Posts the address; success toasts the server message and closes, returning to the list

@@ -56,6 +56,7 @@ public class EditAddressActivity extends Base2Activity {
      * and area ids stored on the original address rather than the zero-initialised picker fields.
      */
     private boolean areaSelected = false;
+    private Disposable provListRequest;
 
     @Override
     protected int getLayoutRes() {
@@ -89,8 +90,14 @@ public class EditAddressActivity extends Base2Activity {
         }
         // Loads the province tree up front so the picker has data to show. Until this returns, the
         // picker is built from the empty initial list.
-        getProvList();
+        provListRequest = getProvList();
         setOnClickListener(ivBack, tvConfirm, tvDelete, tvArea);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (provListRequest != null) provListRequest.dispose();
     }
 
     /**

@@ -68,6 +68,7 @@ public class GradeActivity extends Base2Activity {
     private TextView tvConfirm, tvSelectCity;
     private Integer genderInt;
     private AppCompatEditText et_name, et_school;
+    private Disposable provListRequest;
 
 
     private Disposable getProvList() {
@@ -121,6 +122,12 @@ public class GradeActivity extends Base2Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (provListRequest != null) provListRequest.dispose();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -164,7 +171,7 @@ public class GradeActivity extends Base2Activity {
 
         }
 
-        getProvList();
+        provListRequest = getProvList();
 
         //选择地址
         llSelectCity.setOnClickListener(new View.OnClickListener() {

@@ -510,25 +510,29 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     //提交下载记录
                     submitDownload(kejian_id);
-                    // This second progress indicator covers the disk write and is hidden again at
-                    // the end of the branch.
+                    // This second progress indicator covers the disk write, which reads the
+                    // streamed body off the main thread, and is hidden again once it is written.
                     showProgress();
-                    File writtenToDisk = FileUtil.writeResponseBodyToDisk(getSavePath(), response.body(), FileUtil.getFileNameFromUrl(downloadFileUrl));
-                    if (writtenToDisk != null) {
-                        // The in-memory entry is keyed by position, while the persisted one below
-                        // is keyed by kejian_id.
-                        fileMap.put(position, writtenToDisk);
-                        if (!TextUtils.isEmpty(writtenToDisk.getAbsolutePath())) {
-                            filePathMap.put(kejian_id, writtenToDisk.getAbsolutePath());
-                            // The whole map is serialized again on every download, so the
-                            // preference always holds every saved path.
-                            Arad.preferences.putString("DOWN_LOAD_FILE_PAHT", gson.toJson(filePathMap)).flush();
-                        }
-                    }
-                    if (tv_download_file != null) {
-                        tv_download_file.setText("打开文件");
-                    }
-                    hideProgress();
+                    new Thread(() -> {
+                        File writtenToDisk = FileUtil.writeResponseBodyToDisk(getSavePath(), response.body(), FileUtil.getFileNameFromUrl(downloadFileUrl));
+                        runOnUiThread(() -> {
+                            if (writtenToDisk != null) {
+                                // The in-memory entry is keyed by position, while the persisted one below
+                                // is keyed by kejian_id.
+                                fileMap.put(position, writtenToDisk);
+                                if (!TextUtils.isEmpty(writtenToDisk.getAbsolutePath())) {
+                                    filePathMap.put(kejian_id, writtenToDisk.getAbsolutePath());
+                                    // The whole map is serialized again on every download, so the
+                                    // preference always holds every saved path.
+                                    Arad.preferences.putString("DOWN_LOAD_FILE_PAHT", gson.toJson(filePathMap)).flush();
+                                }
+                            }
+                            if (tv_download_file != null) {
+                                tv_download_file.setText("打开文件");
+                            }
+                            hideProgress();
+                        });
+                    }).start();
                 } else {
                     ToastUtils.showShort("服务器返回错误");
                 }
