@@ -99,7 +99,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
     private RelativeLayout rl_area_code;
     private RelativeLayout rl_bottom,rl_header;
     private LinearLayout rl_content,ll_discuss, rl_progress;
-    private ImageView iv_add,iv_back_vv, iv_play_vv, iv_teacher_header,iv_cust,iv_course_image,tv_course_share;
+    private ImageView iv_add,iv_back_vv, iv_play_vv, iv_teacher_header,iv_cust,iv_course_image,iv_course_share;
     private TextView tvCommendCourse,tv_login, tv_buy, tv_desc, tv_course_name, tv_teacher_name, tv_hint,tv_area_code;
     private AlertDialog alert,alert2;
     private View alert_view,alert_view2;
@@ -166,7 +166,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
         ads_video = findViewById(R.id.ads_vv_video);
         rl_player = findViewById(R.id.rl_player);
         rl_area_code = findViewById(R.id.rl_area_code);
-        tv_course_share = findViewById(R.id.iv_course_share);
+        iv_course_share = findViewById(R.id.iv_course_share);
         tv_website = findViewById(R.id.tv_website);
         ll_suggestions = findViewById(R.id.ll_suggestions);
         tv_no_comments = findViewById(R.id.tv_no_comments);
@@ -746,8 +746,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                             ToastUtils.showShort(result.getMsg());
                             reqCommentInfo();
                         }else{
-                            final String code = result.getCode();
-                            if (code.equals("401")){
+                            if (result.getCode().equals("401")){
                                 Arad.preferences.putString("GLOBAL_HEADER", "").flush();//清空缓存
                                 Intent intent2 = new Intent(CourseDetailActivity.this, LoginActivity.class);
                                 intent2.putExtra("Relogin","401");
@@ -1140,7 +1139,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
 
     private void setListeners() {
         setOnClickListener(iv_play_vv, tv_login, tv_buy,iv_cust,iv_back_vv,
-                ll_teacher_info,tv_comment,tv_course_share,ll_suggestions);
+                ll_teacher_info,tv_comment,iv_course_share,ll_suggestions);
     }
 
     private void initSdk() {
@@ -1247,7 +1246,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
             ToastUtils.showShortSafe("购买视频");
         }
 
-        if (v==tv_course_share){
+        if (v==iv_course_share){
             new ShareUrlBottomDialog(this).show();//分享信息dialog
         }
 
@@ -1887,10 +1886,10 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
                 return true;
             }
         });
-        webview.setBackgroundColor(0);//WebView全透明背景
+        webview.setBackgroundColor(Color.TRANSPARENT);//WebView全透明背景
 
-        String url = "<style>* p {color:#72ECFB;}</style>" + text;
-        webview.loadData(url, "text/html;charset=utf-8", null);
+        String html = CSS_STYLE + text;
+        webview.loadData(html, "text/html;charset=utf-8", null);
     }
 
     public final static String CSS_STYLE = "<style>* p {color:#72ECFB;}</style>";

@@ -71,8 +71,8 @@ public class CourseTeacherCommentAllActivity extends Base2Activity {
 
         labelAdapter = new LabeListAdapter(this);
         // Labels are laid out four per row, the same as the labels inside each comment row.
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(this, 4);
-        rcv_labels.setLayoutManager(gridLayoutManager1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
+        rcv_labels.setLayoutManager(gridLayoutManager);
         rcv_labels.setAdapter(labelAdapter);
         labelAdapter.setDataList(labelList);
 
@@ -95,27 +95,27 @@ public class CourseTeacherCommentAllActivity extends Base2Activity {
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<PageBean<CourseDetail.CommentInfo>>>() {
                                @Override
-                               public void accept(BaseResult2<PageBean<CourseDetail.CommentInfo>> baseResult22) throws Exception {
+                               public void accept(BaseResult2<PageBean<CourseDetail.CommentInfo>> baseResult2) throws Exception {
                                    // Both the success and error callbacks hide the progress shown
                                    // in onCreate, so it never stays on screen after the request
                                    // ends.
                                    hideProgress();
-                                   if (baseResult22.isSuccess()) {
-                                       PageBean<CourseDetail.CommentInfo> commentList = baseResult22.getData();
+                                   if (baseResult2.isSuccess()) {
+                                       PageBean<CourseDetail.CommentInfo> commentList = baseResult2.getData();
                                        if (commentList != null) {
                                            commentInfoList = commentList.getData();
                                            // The comment list gets its layout manager and adapter
                                            // only after a successful response with non-null data.
                                            // Until then, or after a failure, the list shows
                                            // nothing.
-                                           LinearLayoutManager gridLayoutManager2 = new LinearLayoutManager(CourseTeacherCommentAllActivity.this);
-                                           rcv_comment_list.setLayoutManager(gridLayoutManager2);
+                                           LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CourseTeacherCommentAllActivity.this);
+                                           rcv_comment_list.setLayoutManager(linearLayoutManager);
                                            commentListAdapter = new CommentListAdapter(CourseTeacherCommentAllActivity.this);
                                            rcv_comment_list.setAdapter(commentListAdapter);
                                            commentListAdapter.setDataList(commentInfoList);
                                        }
                                    } else {
-                                       ToastUtils.showShort(baseResult22.getMsg());
+                                       ToastUtils.showShort(baseResult2.getMsg());
                                    }
                                }
                            },

@@ -42,13 +42,13 @@ public class DeclarationActivity extends Base2Activity {
         hideProgress();
         // The returned Disposable is not kept, so the request is never disposed if the activity
         // closes early; the callbacks still run after finish.
-        reqPrivacy();
+        reqDeclaration();
         // Runs right after the request is subscribed; the response and error callbacks both call
         // hideProgress, so the indicator stays until the request settles.
         showProgress();
     }
 
-    private Disposable reqPrivacy() {
+    private Disposable reqDeclaration() {
         return APIRetrofit.getDefault().declaration("")
                 .compose(RxUtil.<BaseResult2>subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {
@@ -86,11 +86,7 @@ public class DeclarationActivity extends Base2Activity {
                 });
     }
 
-    /**
-     * Despite the parameter name, the string is loaded as page content through loadData, not as a
-     * URL.
-     */
-    private void initWebview(String url){
+    private void initWebview(String html){
         //让WebView能够执行javaScript
         webview.getSettings().setJavaScriptEnabled(true);
         //不按宽视口缩放页面
@@ -132,7 +128,7 @@ public class DeclarationActivity extends Base2Activity {
         });
         // With a null encoding, loadData treats the data as non-base64; the charset in the MIME
         // type tells the WebView how to read the text.
-        webview.loadData(url, "text/html;charset=utf-8", null);
+        webview.loadData(html, "text/html;charset=utf-8", null);
     }
 
 }

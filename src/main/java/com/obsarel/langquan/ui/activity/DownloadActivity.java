@@ -67,7 +67,7 @@ public class DownloadActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // shareFile stays null until onFinish, so sharing before a download finishes
                 // passes null.
-                WxShareHelper.getInstnce().shareFileToWX(DownloadActivity.this, 0, shareFile);
+                WxShareHelper.getInstnce().shareFileToWX(DownloadActivity.this, WxShareHelper.WX_SCENE, shareFile);
             }
         });
 

@@ -118,11 +118,8 @@ public class DownloadFileRecordActivity extends Base2Activity implements TbsRead
      * JSON string yields null, which the click handler checks for.
      */
     private Map<Integer, String> stringToMap(String jsonStr){
-        Map<Integer, String> map = null;
         java.lang.reflect.Type type = new TypeToken<Map<Integer, String>>(){}.getType();
-        map = gson.fromJson(jsonStr, type);
-
-        return map;
+        return gson.fromJson(jsonStr, type);
     }
 
 
@@ -278,7 +275,7 @@ public class DownloadFileRecordActivity extends Base2Activity implements TbsRead
 
             } else {
                 Logg.e("===打开文件777==="+filePath);
-                openExternalFilesDirxlsxument(filePath, FileUtil.getFileType(filePath));
+                openExternalFilesDirDocument(filePath, FileUtil.getFileType(filePath));
             }
         }
     }
@@ -304,7 +301,7 @@ public class DownloadFileRecordActivity extends Base2Activity implements TbsRead
      * @param filePath 文件路径
      * @param extension 文件扩展名
      */
-    private void openExternalFilesDirxlsxument(String filePath, String extension) {
+    private void openExternalFilesDirDocument(String filePath, String extension) {
         if (isInit) {
             // The extension comes from FileUtil.getFileType and must be one the TBS engine reports
             // it can open.

@@ -27,7 +27,7 @@ public class EditSchoolNameActivity extends Base2Activity {
     private TextView tvSave;
     private TextView tv_title_name;
     private ClearEditText etNickname;
-    private String nickname;
+    private String schoolName;
     /**
      * Boxed Integer, but getIntExtra never returns null, so only the negative check can trigger.
      * The value is forwarded unchanged to the server.
@@ -52,8 +52,8 @@ public class EditSchoolNameActivity extends Base2Activity {
         if (null != intent) {
             // Missing extra leaves the field empty, and the user must type a name before either
             // button will leave.
-            nickname = intent.getStringExtra("school_name");
-            etNickname.setText(nickname);
+            schoolName = intent.getStringExtra("school_name");
+            etNickname.setText(schoolName);
             // -1 marks the extra as absent, and any negative value is normalised to 0.
             gender = intent.getIntExtra("gender", -1);
             if (null == gender || gender < 0) {
@@ -67,7 +67,7 @@ public class EditSchoolNameActivity extends Base2Activity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            // Back does not call the server. It returns the typed name as result 1003, but only
+            // Back does not call the server. It returns the typed name as result EDIT_USER_SCHOOL, but only
             // when the field is non-empty, otherwise it blocks and shakes the field.
             case R.id.menu_back: {
                 if (TextUtils.isEmpty(etNickname.getText())) {
@@ -76,7 +76,7 @@ public class EditSchoolNameActivity extends Base2Activity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("new_school_name", etNickname.getText().toString().trim());
-                    setResult(1003, intent);
+                    setResult(PersonalInfoActivity.EDIT_USER_SCHOOL, intent);
                     finish();
                 }
                 break;
@@ -101,7 +101,7 @@ public class EditSchoolNameActivity extends Base2Activity {
                 .compose(RxUtil.<BaseResult2>subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {
                     // Every server reply shows its message; only a successful one returns result
-                    // 1003 with the new name to the caller, a failed one stays on the screen.
+                    // EDIT_USER_SCHOOL with the new name to the caller, a failed one stays on the screen.
                     @Override
                     public void accept(BaseResult2 result2) throws Exception {
                         hideProgress();
@@ -109,7 +109,7 @@ public class EditSchoolNameActivity extends Base2Activity {
                         if (result2.isSuccess()) {
                             Intent intent = new Intent();
                             intent.putExtra("new_school_name", etNickname.getText().toString().trim());
-                            setResult(1003, intent);
+                            setResult(PersonalInfoActivity.EDIT_USER_SCHOOL, intent);
                             finish();
                         }
                     }

@@ -60,7 +60,7 @@ public class EditUserNicknameActivity extends Base2Activity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            // Back returns the typed nickname as result 1002 without saving it, and is refused
+            // Back returns the typed nickname as result EDIT_USER_NICKNAME without saving it, and is refused
             // while the field is empty.
             case R.id.menu_back: {
                 if (TextUtils.isEmpty(etNickname.getText())) {
@@ -69,7 +69,7 @@ public class EditUserNicknameActivity extends Base2Activity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("new_nickname", etNickname.getText().toString().trim());
-                    setResult(1002, intent);
+                    setResult(PersonalInfoActivity.EDIT_USER_NICKNAME, intent);
                     finish();
                 }
                 break;
@@ -91,7 +91,7 @@ public class EditUserNicknameActivity extends Base2Activity {
                 .compose(RxUtil.<BaseResult2>subIoObMain())
                 .subscribe(new Consumer<BaseResult2>() {
                     // Every reply shows its message; only a successful one finishes with result
-                    // 1002 and the new nickname, a failed one or a transport error keeps the
+                    // EDIT_USER_NICKNAME and the new nickname, a failed one or a transport error keeps the
                     // screen open.
                     @Override
                     public void accept(BaseResult2 result2) throws Exception {
@@ -100,7 +100,7 @@ public class EditUserNicknameActivity extends Base2Activity {
                         if (result2.isSuccess()) {
                             Intent intent = new Intent();
                             intent.putExtra("new_nickname", etNickname.getText().toString().trim());
-                            setResult(1002, intent);
+                            setResult(PersonalInfoActivity.EDIT_USER_NICKNAME, intent);
                             finish();
                         }
                     }

@@ -1,5 +1,6 @@
 package com.obsarel.langquan.ui.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,8 +59,8 @@ public class GradeActivity extends Base2Activity {
     private int count = 0;         // 定位回调次数
     private boolean selectLocation = false;  //是否选择了城市，如果选择了城市，定位结果不覆盖所选城市
     private final String[] PERMISSIONS = {
-            "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
     };
     private final int REQUEST_CODE_PERMISSIONS = 120;
     private String pro, city, area, mergename;

@@ -250,7 +250,7 @@ public class PersonalInfoActivity extends Base2Activity {
 
     /**
      * Sets up location updates in bd09ll coordinates every 2000 ms, with address fields so the
-     * listener can read province, city and district. Nothing shown here calls this method or
+     * listener can read province, city and district. Nothing in this class calls this method or
      * starts the client.
      */
     private void initLocation() {  //初始化定位
@@ -639,8 +639,8 @@ public class PersonalInfoActivity extends Base2Activity {
             tvNickname.setText(newNickname);
             tvNickname.setVisibility(View.VISIBLE);
         } else if (resultCode == EDIT_USER_SCHOOL) {
-            String newNickname = data.getStringExtra("new_school_name");
-            tv_school.setText(newNickname);
+            String newSchoolName = data.getStringExtra("new_school_name");
+            tv_school.setText(newSchoolName);
             tv_school.setVisibility(View.VISIBLE);
         }
     }
@@ -930,7 +930,7 @@ public class PersonalInfoActivity extends Base2Activity {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             // count is increased on every callback, including ones without a full address; nothing
-            // shown here reads it.
+            // in this class reads it.
             count++;
             if (!TextUtils.isEmpty(bdLocation.getProvince())
                     && !TextUtils.isEmpty(bdLocation.getCity())

@@ -72,7 +72,7 @@ public class PreviewActivity extends AppCompatActivity {
         });
     }
 
-    private void destroy_2(){
+    private void closeReader(){
         if(isDestroyed) {
             return;
         }
@@ -85,13 +85,13 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if(isFinishing()) {
-            destroy_2();
+            closeReader();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroy_2();
+        closeReader();
     }
 }

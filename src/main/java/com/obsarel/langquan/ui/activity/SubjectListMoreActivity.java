@@ -153,14 +153,14 @@ public class SubjectListMoreActivity extends Base2Activity {
 
             // Titles longer than 13 characters get five leading spaces; shorter titles are shown
             // as they are.
-            if (subjectMore.getTitle().toString().length() > 13) {
+            if (subjectMore.getTitle().length() > 13) {
                 tv_course_title.setText("     " + subjectMore.getTitle());
             } else {
                 tv_course_title.setText(subjectMore.getTitle());
             }
 
             // The same five-space prefix is added to summaries longer than 15 characters.
-            if (subjectMore.getSummary().toString().length() > 15) {
+            if (subjectMore.getSummary().length() > 15) {
                 tv_subject_summary.setText("     " + subjectMore.getSummary());
             } else {
                 tv_subject_summary.setText(subjectMore.getSummary());

@@ -91,8 +91,7 @@ public class TiKuCategoryActivity extends Base2Activity implements HandlerUtil.O
             // -111 marks a missing extra; it is passed unchanged to the adapter.
             subject_category_id = intent.getIntExtra("subject_category_id", -111);
         }
-        String kejian = "kejian";
-        getTiKuCategoryList(kejian);
+        getTiKuCategoryList("kejian");
 
         setListeners();
         reqBannerList();

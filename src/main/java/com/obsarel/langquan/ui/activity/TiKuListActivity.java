@@ -124,7 +124,7 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
         //文件预览功能定义回调接口
         mTbsReaderView = new TbsReaderView(this, this::onCallBackAction);
 
-        // The license key is set before initEngine. openExternalFilesDirxlsxument refuses to
+        // The license key is set before initEngine. openExternalFilesDirDocument refuses to
         // preview anything unless initEngine returned 0.
         TbsFileInterfaceImpl.setLicenseKey("YOUR_TBS_LICENSE_KEY");
         TbsFileInterfaceImpl.fileEnginePreCheck(this);  //可以预先检查是否满足初始化条件
@@ -234,24 +234,22 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            // The position is copied into a final local so the click listener can use it.
-            final int s = position;
             // A null list or a null item leaves the row with whatever its layout shows by default.
-            if (subjectList == null || subjectList.get(s) == null) {
+            if (subjectList == null || subjectList.get(position) == null) {
                 return;
             }
             MyViewHolder myViewHolder = (MyViewHolder) holder;
-            if (TextUtils.isEmpty(subjectList.get(s).getPtitle())) {
+            if (TextUtils.isEmpty(subjectList.get(position).getPtitle())) {
                 myViewHolder.tvCourseTitle.setText("-");
             } else {
-                myViewHolder.tvCourseTitle.setText(subjectList.get(s).getPtitle());
+                myViewHolder.tvCourseTitle.setText(subjectList.get(position).getPtitle());
             }
-            if (TextUtils.isEmpty(subjectList.get(s).getTitle())) {
+            if (TextUtils.isEmpty(subjectList.get(position).getTitle())) {
                 myViewHolder.tv_subject_summary.setText("-");
             } else {
-                myViewHolder.tv_subject_summary.setText(subjectList.get(s).getTitle());
+                myViewHolder.tv_subject_summary.setText(subjectList.get(position).getTitle());
             }
-            if (filePathMap != null && subjectList.get(s).getId() != null && filePathMap.containsKey(subjectList.get(s).getId()) && !TextUtils.isEmpty(filePathMap.get(subjectList.get(s).getId()))) {
+            if (filePathMap != null && subjectList.get(position).getId() != null && filePathMap.containsKey(subjectList.get(position).getId()) && !TextUtils.isEmpty(filePathMap.get(subjectList.get(position).getId()))) {
                 myViewHolder.tv_download_file.setText("打开文件");
             }
 
@@ -259,22 +257,22 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
             myViewHolder.myItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String downloadFileUrl = subjectList.get(s).getDownfile();
-                    if (!TextUtils.isEmpty(downloadFileUrl) && subjectList.get(s).getId() != null) {
+                    String downloadFileUrl = subjectList.get(position).getDownfile();
+                    if (!TextUtils.isEmpty(downloadFileUrl) && subjectList.get(position).getId() != null) {
                         // fileMap is keyed by adapter position and lives only in memory for this
                         // activity instance, while filePathMap is keyed by the item id and
                         // survives restarts through preferences. That is why there are two lookups
                         // here.
-                        if (fileMap != null && fileMap.containsKey(s) && fileMap.get(s) != null) {
-                            openFile(s);
+                        if (fileMap != null && fileMap.containsKey(position) && fileMap.get(position) != null) {
+                            openFile(position);
                         } else {
                             // A path saved in an earlier session is opened directly, without
                             // checking the storage permission again.
-                            if (filePathMap != null && subjectList.get(s).getId() != null && filePathMap.containsKey(subjectList.get(s).getId()) && !TextUtils.isEmpty(filePathMap.get(subjectList.get(s).getId()))) {
-                                openFile(filePathMap.get(subjectList.get(s).getId()));
+                            if (filePathMap != null && subjectList.get(position).getId() != null && filePathMap.containsKey(subjectList.get(position).getId()) && !TextUtils.isEmpty(filePathMap.get(subjectList.get(position).getId()))) {
+                                openFile(filePathMap.get(subjectList.get(position).getId()));
                             } else {
                                 //检测权限
-                                checkPermission(subjectList.get(s).getDownfile(), s, myViewHolder.tv_download_file, subjectList.get(s).getId());
+                                checkPermission(subjectList.get(position).getDownfile(), position, myViewHolder.tv_download_file, subjectList.get(position).getId());
                             }
                         }
                     } else {
@@ -323,12 +321,10 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
 
         @Override
         public int getItemViewType(int position) {
-            int type;
             // Each position gets its own view type, e.g. position 3 returns 100003, so a holder is
             // only reused for the same position and row state set in onBindViewHolder never
             // carries over to another item.
-            type = position + 100000;
-            return type;
+            return position + 100000;
         }
 
     }
@@ -351,7 +347,7 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
                 // position.
                 if (!TextUtils.isEmpty(fileMap.get(position).getAbsolutePath())) {
                     //打开文件预览
-                    openExternalFilesDirxlsxument(fileMap.get(position).getAbsolutePath(), FileUtil.getFileType(fileMap.get(position).getAbsolutePath()));
+                    openExternalFilesDirDocument(fileMap.get(position).getAbsolutePath(), FileUtil.getFileType(fileMap.get(position).getAbsolutePath()));
                 }
             }
         }
@@ -367,7 +363,7 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
             } else {
                 //打开文件预览
                 Logg.e("===打开文件666===" + savePath);
-                openExternalFilesDirxlsxument(savePath, FileUtil.getFileType(savePath));
+                openExternalFilesDirDocument(savePath, FileUtil.getFileType(savePath));
             }
         }
     }
@@ -392,7 +388,7 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
      * @param filePath 文档绝对路径
      * @param extName  文档扩展名
      */
-    private void openExternalFilesDirxlsxument(String filePath, String extName) {
+    private void openExternalFilesDirDocument(String filePath, String extName) {
         if (isInit) {
             /**判断扩展名是否支持*/
             if (TbsFileInterfaceImpl.canOpenFileExt(extName)) {
@@ -495,8 +491,7 @@ public class TiKuListActivity extends Base2Activity implements TbsReaderView.Rea
         }.getType();
         // Gson turns the JSON string keys back into Integer keys, e.g. {"7":"/x/a.pdf"} gives 7 ->
         // "/x/a.pdf". If the stored text is not valid JSON, fromJson throws here, inside onCreate.
-        Map<Integer, String> mapFromJson = gson.fromJson(readData, type);
-        return mapFromJson;
+        return gson.fromJson(readData, type);
     }
 
     private void downloadFile(String downloadFileUrl, int position, TextView tv_download_file, Integer kejian_id) {

@@ -86,11 +86,11 @@ public class ProfileScreensTest {
     public void savedNicknameAndSchoolNameAreReadBack() {
         Activity nick = save(EditUserNicknameActivity.class, "nickname", " 泉泉 ");
         TestServer.await(nick::isFinishing);
-        assertEquals(1002, shadowOf(nick).getResultCode());
+        assertEquals(PersonalInfoActivity.EDIT_USER_NICKNAME, shadowOf(nick).getResultCode());
         assertEquals("泉泉", shadowOf(nick).getResultIntent().getStringExtra("new_nickname"));
         Activity school = save(EditSchoolNameActivity.class, "school_name", "西湖中学");
         TestServer.await(school::isFinishing);
-        assertEquals(1003, shadowOf(school).getResultCode());
+        assertEquals(PersonalInfoActivity.EDIT_USER_SCHOOL, shadowOf(school).getResultCode());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         UserInfo info = APIRetrofit.getDefault().userInfo(Global.HEADER, "").blockingFirst().getData();
