@@ -42,9 +42,7 @@ public class AllRecordAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_course_recording, parent, false);
-        MyViewHolder mvh = new MyViewHolder(itemView);
-
-        return mvh;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -109,8 +109,8 @@ public class CommentExpand2Adapter extends BaseExpandableListAdapter {
         // check on the group index.
         if (commentBeanList != null && commentBeanList.size() > groupPosition) {
             if (commentBeanList.get(groupPosition) != null) {
-                String str = TextUtils.isEmpty(commentBeanList.get(groupPosition).getUser_name()) ? "-" : commentBeanList.get(groupPosition).getUser_name();
-                groupHolder.tv_name.setText(str);
+                String userName = TextUtils.isEmpty(commentBeanList.get(groupPosition).getUser_name()) ? "-" : commentBeanList.get(groupPosition).getUser_name();
+                groupHolder.tv_name.setText(userName);
                 if (TextUtils.isEmpty(commentBeanList.get(groupPosition).getComment_time())) {
                     groupHolder.tv_time.setText("-");
                 } else {
@@ -183,10 +183,10 @@ public class CommentExpand2Adapter extends BaseExpandableListAdapter {
         }
         if (commentBeanList.get(groupPosition) != null) {
             if (commentBeanList.get(groupPosition).getReplyList() != null && commentBeanList.get(groupPosition).getReplyList().size() > childPosition) {
-                String str = TextUtils.isEmpty(commentBeanList.get(groupPosition).getReplyList().get(childPosition).getReply_username()) ? "-" : commentBeanList.get(groupPosition).getReplyList().get(childPosition).getReply_username();
-                String str2 = TextUtils.isEmpty(commentBeanList.get(groupPosition).getReplyList().get(childPosition).getUsername()) ? "-" : commentBeanList.get(groupPosition).getReplyList().get(childPosition).getUsername();
+                String repliedToName = TextUtils.isEmpty(commentBeanList.get(groupPosition).getReplyList().get(childPosition).getReply_username()) ? "-" : commentBeanList.get(groupPosition).getReplyList().get(childPosition).getReply_username();
+                String replierName = TextUtils.isEmpty(commentBeanList.get(groupPosition).getReplyList().get(childPosition).getUsername()) ? "-" : commentBeanList.get(groupPosition).getReplyList().get(childPosition).getUsername();
 
-                childHolder.tv_name.setText(str2 + " 回复: " + str);
+                childHolder.tv_name.setText(replierName + " 回复: " + repliedToName);
                 if (commentBeanList.get(groupPosition).getReplyList().get(childPosition).getCreatetime() == null) {
                     childHolder.tv_time.setText("-");
                 } else {

@@ -38,12 +38,10 @@ public class CourseAdapter extends RecyclerView.Adapter{
         // subject types.
         if(isTitle(viewType)){
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_rlv_fragment1_title,parent,false);
-            TitleViewHolder vh = new TitleViewHolder(view);
-            return vh;
+            return new TitleViewHolder(view);
         }else{
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_rlv_fragment1_course,parent,false);
-            MyViewHolder vh = new MyViewHolder(view);
-            return vh;
+            return new MyViewHolder(view);
         }
     }
 
@@ -110,13 +108,13 @@ public class CourseAdapter extends RecyclerView.Adapter{
             holder1.myItemView.setLayoutParams(layoutParams);
 
             // Copies the converted index so the click listener keeps the value from this bind.
-            int s=position;
+            int subjectIndex=position;
             holder1.myItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //点击科目
                     Intent intent = new Intent(mContext, SubjectActivity.class);
-                    intent.putExtra("subject_category_id",subjectBeanList.get(s).getSubject_category_id());
+                    intent.putExtra("subject_category_id",subjectBeanList.get(subjectIndex).getSubject_category_id());
                     mContext.startActivity(intent);
                 }
             });

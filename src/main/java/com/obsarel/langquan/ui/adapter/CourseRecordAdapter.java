@@ -35,8 +35,7 @@ public class CourseRecordAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_course_record,parent,false);
-                MyViewHolder vh = new MyViewHolder(view);
-                return vh;
+                return new MyViewHolder(view);
     }
 
     @Override

@@ -35,12 +35,10 @@ public class CourseTiKuAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(isTitle(viewType)){
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_rlv_fragment1_title,parent,false);
-            TitleViewHolder vh = new TitleViewHolder(view);
-            return vh;
+            return new TitleViewHolder(view);
         }else{
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_rlv_fragment1_course,parent,false);
-            MyViewHolder vh = new MyViewHolder(view);
-            return vh;
+            return new MyViewHolder(view);
         }
     }
 
@@ -104,13 +102,13 @@ public class CourseTiKuAdapter extends RecyclerView.Adapter{
             layoutParams.topMargin=22;
             holder1.myItemView.setLayoutParams(layoutParams);
 
-            int s=position;
+            int subjectIndex=position;
             holder1.myItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //点击科目
                     Intent intent = new Intent(mContext, TiKuCategoryActivity.class);
-                    intent.putExtra("subject_category_id",subjectBeanList.get(s).getSubject_category_id());
+                    intent.putExtra("subject_category_id",subjectBeanList.get(subjectIndex).getSubject_category_id());
                     mContext.startActivity(intent);
                 }
             });

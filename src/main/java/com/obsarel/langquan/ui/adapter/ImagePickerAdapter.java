@@ -126,8 +126,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                     clickPosition = position;
                 }
             }else{
-                String s = mExistData.get(position);
-                Glide.with(mContext).load(s).into(iv_img);
+                Glide.with(mContext).load(mExistData.get(position)).into(iv_img);
                 clickPosition = position;
             }
         }

@@ -51,11 +51,11 @@ public class ProListAdapter extends RecyclerView.Adapter {
         // The view type is the position, so its parity picks the column. Even positions, for
         // example 4, get left margin 30 and right margin 8; odd positions get the mirror image.
         // All margins are in raw pixels.
-        int viewTypeInt = viewType % 2;
-        if (viewTypeInt == 0) {
+        int column = viewType % 2;
+        if (column == 0) {
             layoutParams.leftMargin = 30;
             layoutParams.rightMargin = 8;
-        } else if (viewTypeInt == 1) {
+        } else if (column == 1) {
             layoutParams.leftMargin = 8;
             layoutParams.rightMargin = 30;
         }

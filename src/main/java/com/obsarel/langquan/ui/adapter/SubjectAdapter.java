@@ -101,12 +101,12 @@ public class SubjectAdapter extends RecyclerView.Adapter {
 
             MyViewHolder holder1 = (MyViewHolder) holder;
             // Titles over 13 chars and summaries over 15 chars get five leading spaces.
-            if (subjectBean1List.get(realPosition).getTitle().toString().length()>13){
+            if (subjectBean1List.get(realPosition).getTitle().length()>13){
                 holder1.tvCourseTitle.setText("     "+subjectBean1List.get(realPosition).getTitle());
             }else {
                 holder1.tvCourseTitle.setText(subjectBean1List.get(realPosition).getTitle());
             }
-            if (subjectBean1List.get(realPosition).getSummary().toString().length()>15){
+            if (subjectBean1List.get(realPosition).getSummary().length()>15){
                 holder1.tvSubjectSummary.setText("     "+subjectBean1List.get(realPosition).getSummary());
             }else {
                 holder1.tvSubjectSummary.setText(subjectBean1List.get(realPosition).getSummary());

@@ -90,11 +90,11 @@ public class TikuAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // The section is the number of titles before this cell, less one: the
                         // titles removed from position to give itemPosition.
-                        int itemId= position - itemPosition - 1;
+                        int sectionIndex= position - itemPosition - 1;
                         Intent intent = new Intent(mContext, TiKuListActivity.class);
                         //category_id为题库父分类id，kejian_category_id为题库分类id
-                        if (itemId<subIdList.size() && subIdList.get(itemId) != null) {
-                            intent.putExtra("category_id", subIdList.get(itemId));
+                        if (sectionIndex<subIdList.size() && subIdList.get(sectionIndex) != null) {
+                            intent.putExtra("category_id", subIdList.get(sectionIndex));
                         }else {
                             intent.putExtra("category_id", -1);
                         }

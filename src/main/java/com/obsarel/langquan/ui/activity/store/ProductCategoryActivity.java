@@ -84,7 +84,7 @@ public class ProductCategoryActivity extends Base2Activity {
                 int firstVisibleItemPosition = linearLayoutManager1.findFirstVisibleItemPosition();
                 // -1 means no item is visible yet, for example before data arrives; updating only
                 // on a change avoids rebinding the left list on every scroll pixel.
-                if (firstVisibleItemPosition != -1 && currentPosition != firstVisibleItemPosition) {
+                if (firstVisibleItemPosition != RecyclerView.NO_POSITION && currentPosition != firstVisibleItemPosition) {
                     currentPosition = firstVisibleItemPosition;
                     rlvMain.smoothScrollToPosition(firstVisibleItemPosition);
                     mAdapterMain.setChoose(firstVisibleItemPosition);

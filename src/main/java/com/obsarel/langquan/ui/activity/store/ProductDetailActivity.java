@@ -1,5 +1,6 @@
 package com.obsarel.langquan.ui.activity.store;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class ProductDetailActivity extends Base2Activity {
                     public void requestSuccess() {
                         initSdk();
                     }
-                }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+                }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
             }
         });
     }
@@ -168,8 +169,7 @@ public class ProductDetailActivity extends Base2Activity {
                                     carProductEntity.setNumber(1);
                                     carProductEntity.setProduct_id(entity.getProduct_id());
                                     list.add(carProductEntity);
-                                    String s = GsonUtils.toJson(list);
-                                    intent.putExtra("data",s);
+                                    intent.putExtra("data",GsonUtils.toJson(list));
                                     startActivity(intent);
                                 }
                             });

@@ -248,11 +248,11 @@ public class ShoppingCarActivity extends Base2Activity {
           @Override public void accept(final BaseResult2<List<CarProductEntity>> result2) throws Exception {
             hideProgress();
             if (result2.isSuccess()) {
-              final List<CarProductEntity> categorys = result2.getData();
+              final List<CarProductEntity> products = result2.getData();
               // On a null or empty list (every line deleted) the rows and the totals are cleared.
-              if (!isDataEmpty(categorys)) {
-                Logg.e("==购物车列表==" + categorys.get(0));
-                mAdapter.setDatas(categorys);
+              if (!isDataEmpty(products)) {
+                Logg.e("==购物车列表==" + products.get(0));
+                mAdapter.setDatas(products);
                 mAdapter.updatePrice();
                 if (mAdapter.isCheckAll()){
                   setCheckViewStatus(true);
@@ -264,8 +264,8 @@ public class ShoppingCarActivity extends Base2Activity {
                     // This reads the list captured from this response, not mAdapter.getDatas().
                     // Each successful reload sets a new listener, so it points at the latest list.
                     boolean isCheckAll = true;
-                    for (int i = 0; i < categorys.size(); i++) {
-                      if (categorys.get(i).getChoose() == 0) {
+                    for (int i = 0; i < products.size(); i++) {
+                      if (products.get(i).getChoose() == 0) {
                         isCheckAll = false;
                         break;
                       }
@@ -354,12 +354,12 @@ public class ShoppingCarActivity extends Base2Activity {
             // first hides the progress view.
             hideProgress();
             if (result2.isSuccess()) {
-              final List<ProductEntity> categorys = result2.getData();
-              if (!isDataEmpty(categorys)) {
+              final List<ProductEntity> products = result2.getData();
+              if (!isDataEmpty(products)) {
                 // The recommended block is made visible only when the list has items.
                 rlRecommended.setVisibility(View.VISIBLE);
-                Logg.e("==推荐列表==" + categorys.get(0));
-                mProductAdapter.setDatas(categorys);
+                Logg.e("==推荐列表==" + products.get(0));
+                mProductAdapter.setDatas(products);
               }
             } else {
               ToastUtils.showShort(result2.getMsg());
@@ -389,18 +389,18 @@ public class ShoppingCarActivity extends Base2Activity {
         @Override public void onClick(View v) {
           // getAdapterPosition is read at click time, not captured at creation, because the holder
           // is reused for other rows.
-          final CarProductEntity queue = getDatas().get(viewHolder.getAdapterPosition());
+          final CarProductEntity product = getDatas().get(viewHolder.getAdapterPosition());
           // The request is based on the number shown in the TextView. After success the view and
           // the entity take the count the server returns, not the local number + 1.
           int number = Integer.parseInt(viewHolder.tvNum.getText().toString());
           APIRetrofit.getDefault()
-              .alterProductNum(Global.HEADER, queue.getCart_id() + "", number + 1)
+              .alterProductNum(Global.HEADER, product.getCart_id() + "", number + 1)
               .compose(RxUtil.subIoObMain())
               .subscribe(new Consumer<BaseResult2<String>>() {
                 @Override public void accept(final BaseResult2<String> result2) throws Exception {
                   if (result2.isSuccess()) {
                     viewHolder.tvNum.setText(result2.getData());
-                    queue.setNumber(Integer.parseInt(result2.getData()));
+                    product.setNumber(Integer.parseInt(result2.getData()));
                     updatePrice();
                   } else {
                     ToastUtils.showShort(result2.getMsg());
@@ -418,7 +418,7 @@ public class ShoppingCarActivity extends Base2Activity {
 
       viewHolder.tvSubtract.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
-          final CarProductEntity queue = getDatas().get(viewHolder.getAdapterPosition());
+          final CarProductEntity product = getDatas().get(viewHolder.getAdapterPosition());
           int number = Integer.parseInt(viewHolder.tvNum.getText().toString());
           // The count never goes below 1 from this button. At 1 the click does nothing and sends
           // no request.
@@ -426,13 +426,13 @@ public class ShoppingCarActivity extends Base2Activity {
             return;
           }
           APIRetrofit.getDefault()
-              .alterProductNum(Global.HEADER, queue.getCart_id() + "", number - 1)
+              .alterProductNum(Global.HEADER, product.getCart_id() + "", number - 1)
               .compose(RxUtil.subIoObMain())
               .subscribe(new Consumer<BaseResult2<String>>() {
                 @Override public void accept(final BaseResult2<String> result2) throws Exception {
                   if (result2.isSuccess()) {
                     viewHolder.tvNum.setText(result2.getData());
-                    queue.setNumber(Integer.parseInt(result2.getData()));
+                    product.setNumber(Integer.parseInt(result2.getData()));
                     updatePrice();
                   } else {
                     ToastUtils.showShort(result2.getMsg());
@@ -457,11 +457,11 @@ public class ShoppingCarActivity extends Base2Activity {
           // Unchecking any single row means the list can no longer be fully chosen, so the
           // check-all icon is cleared with no further test.
           activity.setCheckViewStatus(false);
-          CarProductEntity queue = getDatas().get(viewHolder.getAdapterPosition());
-          queue.setChoose(0);
+          CarProductEntity product = getDatas().get(viewHolder.getAdapterPosition());
+          product.setChoose(0);
           updatePrice();
           APIRetrofit.getDefault()
-              .alterProductStatus(Global.HEADER, "",queue.getCart_id() + "")
+              .alterProductStatus(Global.HEADER, "",product.getCart_id() + "")
               .compose(RxUtil.subIoObMain())
               .subscribe(new Consumer<BaseResult2<String>>() {
                 @Override public void accept(final BaseResult2<String> result2) throws Exception {
@@ -482,11 +482,11 @@ public class ShoppingCarActivity extends Base2Activity {
         @Override public void onClick(View view) {
           viewHolder.ivNoCheck.setVisibility(View.INVISIBLE);
           viewHolder.ivCheck.setVisibility(View.VISIBLE);
-          final CarProductEntity queue = getDatas().get(viewHolder.getAdapterPosition());
-          queue.setChoose(1);
+          final CarProductEntity product = getDatas().get(viewHolder.getAdapterPosition());
+          product.setChoose(1);
           updatePrice();
           APIRetrofit.getDefault()
-              .alterProductStatus(Global.HEADER, queue.getCart_id() + "","")
+              .alterProductStatus(Global.HEADER, product.getCart_id() + "","")
               .compose(RxUtil.subIoObMain())
               .subscribe(new Consumer<BaseResult2<String>>() {
                 @Override public void accept(final BaseResult2<String> result2) throws Exception {
@@ -574,14 +574,14 @@ public class ShoppingCarActivity extends Base2Activity {
     }
 
     @Override
-    public void bindViewHolder(CarProductEntity queue) {
-      GlideUtil.loadImg(queue.getImage(), iv);
-      tvTitle.setText(queue.getTitle());
+    public void bindViewHolder(CarProductEntity product) {
+      GlideUtil.loadImg(product.getImage(), iv);
+      tvTitle.setText(product.getTitle());
       // Locale.CHINA fixes the decimal separator, so 3.5 always shows as "￥3.50" whatever the
       // device locale is.
-      tvPrice.setText(String.format(Locale.CHINA,"￥%.2f",queue.getSales_price()));
-      tvNum.setText(queue.getNumber() + "");
-      if (queue.getChoose() == 1) {
+      tvPrice.setText(String.format(Locale.CHINA,"￥%.2f",product.getSales_price()));
+      tvNum.setText(product.getNumber() + "");
+      if (product.getChoose() == 1) {
         ivCheck.setVisibility(View.VISIBLE);
         ivNoCheck.setVisibility(View.INVISIBLE);
       } else {
@@ -628,15 +628,15 @@ public class ShoppingCarActivity extends Base2Activity {
       // reused for other items.
       viewHolder.tvAddCar.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          final ProductEntity queue = getDatas().get(viewHolder.getAdapterPosition());
-          requestAddProduct(queue.getProduct_id());
+          final ProductEntity product = getDatas().get(viewHolder.getAdapterPosition());
+          requestAddProduct(product.getProduct_id());
         }
       });
 
       viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          final ProductEntity queue = getDatas().get(viewHolder.getAdapterPosition());
-          ProductDetailActivity.actionStart(mShoppingCarActivity,queue.getProduct_id());
+          final ProductEntity product = getDatas().get(viewHolder.getAdapterPosition());
+          ProductDetailActivity.actionStart(mShoppingCarActivity,product.getProduct_id());
         }
       });
       return viewHolder;
@@ -680,10 +680,10 @@ public class ShoppingCarActivity extends Base2Activity {
     }
 
     @Override
-    public void bindViewHolder(ProductEntity queue) {
-      GlideUtil.loadImg(queue.getImage(), iv);
-      tvTitle.setText(queue.getTitle());
-      tvPrice.setText(queue.getSales_price());
+    public void bindViewHolder(ProductEntity product) {
+      GlideUtil.loadImg(product.getImage(), iv);
+      tvTitle.setText(product.getTitle());
+      tvPrice.setText(product.getSales_price());
     }
   }
 }
