@@ -99,7 +99,7 @@ public class WeChatShareUtils {
         // and userName always takes id.
         WXMiniProgramObject webpage = new WXMiniProgramObject();
         webpage.webpageUrl = pageUrl;
-        webpage.miniprogramType = 1;
+        webpage.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
         webpage.userName = id;
         webpage.path = url;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 300, 300, true);

@@ -226,10 +226,9 @@ public class Home1Fragment extends BaseFragment implements HandlerUtil.OnReceive
                     @Override
                     public void accept(BaseResult2<List<Banner>> listBaseResult2) throws Exception {
                         hideProgress();
-                        boolean success = listBaseResult2.isSuccess();
                         // The whole list is replaced, not merged, so the adapter's count follows
                         // the latest successful response; a failed one keeps the current banners.
-                        if (success) {
+                        if (listBaseResult2.isSuccess()) {
                             bannerList = listBaseResult2.getData();
                             adapter.notifyDataSetChanged();
                             // Rotation starts only after banners have arrived, so the timer never

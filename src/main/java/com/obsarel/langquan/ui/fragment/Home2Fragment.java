@@ -153,7 +153,7 @@ public class Home2Fragment extends BaseFragment {
                             }
                             // This only runs after isDataEmpty returned false, so child 0 exists.
                             // The first category starts out selected, and it is also the one
-                            // requested on line 158.
+                            // requested below.
                             llCourseCategory.getChildAt(0).setSelected(true);
                             for (int i = 0; i < llCourseCategory.getChildCount(); i++) {
                                 llCourseCategory.getChildAt(i).setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ import java.util.Random;
  * 首页
  */
 public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceiveMessageListener {
-    private List<CourseBean> basinBeanList = new ArrayList<>();
+    private List<CourseBean> gradeList = new ArrayList<>();
 
     private List<Banner> bannerList = new ArrayList<>();
 
@@ -148,8 +148,8 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
      * failed result leaves the previous list in place; a list that comes after a subject was
      * chosen rebuilds that subject's grid.
      */
-    private Disposable getTiKuCategoryList(String side) {
-        return APIRetrofit.getDefault().getTiKuCategoryList(Global.HEADER, side)
+    private Disposable getTiKuCategoryList(String type) {
+        return APIRetrofit.getDefault().getTiKuCategoryList(Global.HEADER, type)
                 .compose(RxUtil.subIoObMain())
                 .subscribe(new Consumer<BaseResult2<List<TiKuCategoryBean>>>() {
                     @Override
@@ -326,7 +326,7 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
             // One full-size, center-cropped image per banner. The click handler reads the banner
             // again at click time, so it follows the current list.
             ImageView head = new ImageView(getActivity());
-            head.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            head.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             head.setScaleType(ImageView.ScaleType.CENTER_CROP);
             GlideUtil.loadImg(bannerList.get(position).getAd_image(), head);
             container.addView(head);
@@ -372,19 +372,19 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                             List<CourseBean> lists = listBaseResult.getData();
                             // The field is assigned before the empty check, so an empty response
                             // still replaces the previous list.
-                            basinBeanList = lists;
-                            mRiverListData.clear();
+                            gradeList = lists;
+                            mGradePickerData.clear();
                             if (isDataEmpty(lists)) return;
-                            for (int i = 0; i < basinBeanList.size(); i++) {
+                            for (int i = 0; i < gradeList.size(); i++) {
                                 //处理数据，逐项判空后转换为选择器数据
-                                if (basinBeanList.get(i) != null && basinBeanList.get(i).getSubject_category_id() != null && !TextUtils.isEmpty(basinBeanList.get(i).getName())) {
+                                if (gradeList.get(i) != null && gradeList.get(i).getSubject_category_id() != null && !TextUtils.isEmpty(gradeList.get(i).getName())) {
                                     CustomCityData customCityData = new CustomCityData();
-                                    customCityData.setId(String.valueOf(basinBeanList.get(i).getSubject_category_id()));
-                                    customCityData.setName(basinBeanList.get(i).getName());
+                                    customCityData.setId(String.valueOf(gradeList.get(i).getSubject_category_id()));
+                                    customCityData.setName(gradeList.get(i).getName());
                                     List<CustomCityData> list = new ArrayList<>();
-                                    riverBeanList = basinBeanList.get(i).getList();
+                                    gradeSubjectList = gradeList.get(i).getList();
                                     //是否无学科
-                                    if (riverBeanList.size() == 0) {
+                                    if (gradeSubjectList.size() == 0) {
                                         //占位学科
                                         CustomCityData customCityData1 = new CustomCityData();
                                         customCityData1.setId(String.valueOf(getRandom(10000, 1000000)));
@@ -398,37 +398,37 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                                         customCityData1.setList(list3);
                                         list.add(customCityData1);
                                         customCityData.setList(list);
-                                        mRiverListData.add(customCityData);
+                                        mGradePickerData.add(customCityData);
                                     } else {
-                                        for (int j = 0; j < riverBeanList.size(); j++) {
-                                            if (riverBeanList.get(j) != null) {
+                                        for (int j = 0; j < gradeSubjectList.size(); j++) {
+                                            if (gradeSubjectList.get(j) != null) {
                                                 CustomCityData customCityData1 = new CustomCityData();
                                                 // A missing id or name is left unset instead of
                                                 // skipped, so the subject still occupies a row in
                                                 // the wheel.
-                                                if (riverBeanList.get(j).getSubject_category_id() != null) {
-                                                    customCityData1.setId(String.valueOf(riverBeanList.get(j).getSubject_category_id()));
+                                                if (gradeSubjectList.get(j).getSubject_category_id() != null) {
+                                                    customCityData1.setId(String.valueOf(gradeSubjectList.get(j).getSubject_category_id()));
                                                 }
-                                                if (!TextUtils.isEmpty(riverBeanList.get(j).getName())) {
-                                                    customCityData1.setName(riverBeanList.get(j).getName());
+                                                if (!TextUtils.isEmpty(gradeSubjectList.get(j).getName())) {
+                                                    customCityData1.setName(gradeSubjectList.get(j).getName());
                                                 }
                                                 list.add(customCityData1);
                                             }
 
                                         }
                                         customCityData.setList(list);
-                                        mRiverListData.add(customCityData);
+                                        mGradePickerData.add(customCityData);
                                     }
                                 }
                             }
                             //设置默认选中值
-                            if (mRiverListData != null && mRiverListData.size() != 0 && mRiverListData.get(0) != null) {
-                                if (!TextUtils.isEmpty(mRiverListData.get(0).getName())) {
-                                    defaultGrade = mRiverListData.get(0).getName();
+                            if (mGradePickerData != null && mGradePickerData.size() != 0 && mGradePickerData.get(0) != null) {
+                                if (!TextUtils.isEmpty(mGradePickerData.get(0).getName())) {
+                                    defaultGrade = mGradePickerData.get(0).getName();
                                 }
-                                if (mRiverListData.get(0).getList() != null && mRiverListData.get(0).getList().size() != 0 && mRiverListData.get(0).getList().get(0) != null) {
-                                    if (!TextUtils.isEmpty(mRiverListData.get(0).getList().get(0).getName())) {
-                                        defaultSubject = mRiverListData.get(0).getList().get(0).getName();
+                                if (mGradePickerData.get(0).getList() != null && mGradePickerData.get(0).getList().size() != 0 && mGradePickerData.get(0).getList().get(0) != null) {
+                                    if (!TextUtils.isEmpty(mGradePickerData.get(0).getList().get(0).getName())) {
+                                        defaultSubject = mGradePickerData.get(0).getList().get(0).getName();
                                     }
                                 } else {
                                     return;
@@ -444,8 +444,8 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                                 tv_select_grade.setText("请选择年级");
                             }
                             //设置默认选中值的id，并获取科目列表
-                            if (!TextUtils.isEmpty(mRiverListData.get(0).getList().get(0).getId())) {
-                                subjectId = Integer.valueOf(mRiverListData.get(0).getList().get(0).getId());
+                            if (!TextUtils.isEmpty(mGradePickerData.get(0).getList().get(0).getId())) {
+                                subjectId = Integer.valueOf(mGradePickerData.get(0).getList().get(0).getId());
                                 getSubject(subjectId);
                             }
                         } else {
@@ -466,15 +466,14 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
      * 定义一个int型的随机数函数
      */
     private int getRandom(int min, int max) {
-        int ran4 = new Random().nextInt(max) % (max - min + 1) + min;
-        return ran4;
+        return new Random().nextInt(max) % (max - min + 1) + min;
     }
 
     private CustomCityPicker subjectPicker = null; // 年级科目选择器
 
-    private List<CustomCityData> mRiverListData = new ArrayList<>();
+    private List<CustomCityData> mGradePickerData = new ArrayList<>();
 
-    private List<SubjectBean> riverBeanList = new ArrayList<>();
+    private List<SubjectBean> gradeSubjectList = new ArrayList<>();
 
     /**
      * 展示年级科目dialog
@@ -486,7 +485,7 @@ public class Home5Fragment extends BaseFragment implements HandlerUtil.OnReceive
                 .title("请选择")
                 .titleTextColor("#1D2129")
                 .visibleItemsCount(3) // 显示item的数量
-                .setCityData(mRiverListData) // 数据源
+                .setCityData(mGradePickerData) // 数据源
                 .provinceCyclic(false) // 省级滚轮是否循环滚动
                 .setLineColor("#E5E6EB")
                 .province(defaultGrade)
