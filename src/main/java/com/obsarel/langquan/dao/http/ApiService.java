@@ -285,13 +285,12 @@ public interface ApiService {
 
 
     /**
-     * The parameter is named provinceId, but the value is posted as "city_id". Pass a city id from
-     * getCityByProvId.
+     * Pass a city id from getCityByProvId.
      */
     @FormUrlEncoded
     @POST("api/area/getAreaByCityId")
     Observable<BaseResult2<List<LqProvinceBean>>> getAreaByCityId(@Header("token") String token,
-                                                                  @Field("city_id") int provinceId);
+                                                                  @Field("city_id") int cityId);
 
     /**
      * Names and ids are sent as separate fields. Both should come from the same LqProvinceBean
@@ -383,7 +382,7 @@ public interface ApiService {
 
     @POST("api/course/class")
     @FormUrlEncoded
-    Observable<BaseResult2<List<Subject>>> subjectPage(@Header("token") String token, @Field("subject_category_id") int courseId);
+    Observable<BaseResult2<List<Subject>>> subjectPage(@Header("token") String token, @Field("subject_category_id") int subjectCategoryId);
 
 
     /**
@@ -479,12 +478,12 @@ public interface ApiService {
      * 购物车添加数量
      *
      * @param token     accesstoken
-     * @param productId 商品id
+     * @param cartId    购物车项id
      * @param number    商品数量
      */
     @FormUrlEncoded
     @POST("addons/unishop/cart/number_change")
-    Observable<BaseResult2<String>> alterProductNum(@Header("token") String token, @Field("id") String productId, @Field("number") int number);
+    Observable<BaseResult2<String>> alterProductNum(@Header("token") String token, @Field("id") String cartId, @Field("number") int number);
 
 
     /**
@@ -497,11 +496,11 @@ public interface ApiService {
 
 
     /**
-     * Removes a cart line. The id sent is the one named productId.
+     * Removes the cart lines whose ids are joined, comma-separated, in cartIds.
      */
     @FormUrlEncoded
     @POST("addons/unishop/cart/delete")
-    Observable<BaseResult2<String>> deleteProduct(@Header("token") String token, @Field("id") String productId);
+    Observable<BaseResult2<String>> deleteProduct(@Header("token") String token, @Field("id") String cartIds);
 
     /**
      * 提交定单
@@ -560,7 +559,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("addons/unishop/order/refund")
-    Observable<BaseResult2> refund(@Header("token") String token, @Field("order_id") String orderId, @Field("amount") String refundDesc, @Field("order_product_id") String productId);
+    Observable<BaseResult2> refund(@Header("token") String token, @Field("order_id") String orderId, @Field("amount") String amount, @Field("order_product_id") String productId);
 
 
     /**

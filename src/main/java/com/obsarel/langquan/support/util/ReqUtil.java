@@ -62,11 +62,9 @@ public class ReqUtil {
         //产生json字符串
         JSONObject object = new JSONObject(map);
         Logg.i("httpParam: " + object.toString());
-        String jsonStr2 = object.toString();
-        String jsonStr = jsonStr2;
+        String jsonStr = object.toString();
         //获取请求的body
-        RequestBody body = getBody(jsonStr, isEncrypt, false);
-        return body;
+        return getBody(jsonStr, isEncrypt, false);
     }
 
     /**
@@ -84,8 +82,7 @@ public class ReqUtil {
         JSONArray jsonArray = new JSONArray(list);
         Logg.i("httpParam: " + jsonArray.toString());
         //获取请求的body
-        RequestBody body = getBody(jsonArray.toString(), isEncrypt, true);
-        return body;
+        return getBody(jsonArray.toString(), isEncrypt, true);
     }
 
 

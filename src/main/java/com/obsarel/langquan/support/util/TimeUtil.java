@@ -294,8 +294,7 @@ public class TimeUtil {
         // The Z is quoted, so it is printed as a letter and not as a zone offset; the quoted
         // separators are likewise literal.
         String fmt = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'";
-        CharSequence charSequence = DateFormat.format(fmt, cal);
-        return charSequence;
+        return DateFormat.format(fmt, cal);
     }
 
 
