@@ -62,9 +62,8 @@ public class ReqUtil {
         //产生json字符串
         JSONObject object = new JSONObject(map);
         Logg.i("httpParam: " + object.toString());
-        String jsonStr = object.toString();
         //获取请求的body
-        return getBody(jsonStr, isEncrypt, false);
+        return getBody(object.toString(), isEncrypt, false);
     }
 
     /**

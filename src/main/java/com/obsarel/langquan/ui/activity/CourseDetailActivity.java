@@ -1888,8 +1888,7 @@ public class CourseDetailActivity extends Base2Activity implements HandlerUtil.O
         });
         webview.setBackgroundColor(Color.TRANSPARENT);//WebView全透明背景
 
-        String html = CSS_STYLE + text;
-        webview.loadData(html, "text/html;charset=utf-8", null);
+        webview.loadData(CSS_STYLE + text, "text/html;charset=utf-8", null);
     }
 
     public final static String CSS_STYLE = "<style>* p {color:#72ECFB;}</style>";
